@@ -1,0 +1,18 @@
+package com.evrotia.bookv4.been;
+
+/**
+ * Mirrors BookHistory field for field; neither class extends the other.
+ */
+public class BookLabel {
+    public int book_id;
+    public int menu_id;
+    public int buf_begin;
+    public int buf_end;
+    public String image_url;
+    public String read_time;
+    public String read_content;
+    public String book_name;
+    public String menu_name;
+    public String author_name;
+    public String percent;
+}

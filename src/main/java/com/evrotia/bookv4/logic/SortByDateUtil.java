@@ -1,0 +1,41 @@
+package com.evrotia.bookv4.logic;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.common.StringUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders BookInfo by addTime, newest first.
+ */
+public class SortByDateUtil implements Comparator<Object> {
+	@SuppressLint("SimpleDateFormat")
+	private SimpleDateFormat df = new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss");
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		// Returns 1 only when both times are non-empty and lhs is earlier; every other case
+		// returns -1.
+		int compar =-1;
+		BookInfo s1 = (BookInfo) lhs;
+		BookInfo s2 = (BookInfo) rhs;
+
+		if (s1.addTime != null && !TextUtils.isEmpty(s1.addTime) &&
+			    s2.addTime != null && !TextUtils.isEmpty(s2.addTime)){
+			Date d1 = StringUtils.toDate( s1.addTime);
+			Date d2 = StringUtils.toDate( s2.addTime);
+			
+			if (d1.getTime() < d2.getTime()) {
+				return compar*=-1;
+			}	
+		}
+		return compar;
+	}
+
+}
