@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.CollectionBookInfo;
 import com.evrotia.bookv4.been.BookMenu;
 import com.evrotia.bookv4.cache.CacheUtils;
 
@@ -101,7 +102,7 @@ public class CollectionBookExecutor {
 		if(bookId==0){
 			return null;
 		}
-		BookInfo b=bookInfoUtil.getCollectionBookInfo(context);
+		CollectionBookInfo b=bookInfoUtil.getCollectionBookInfo(context);
 		// Chapters come from the collection book's assets, keyed by the collection id and the
 		// sub-book id.
 		List<BookMenu> bookMenus=BookMenuUtil.getAssetsMenuList(context,b.collection_book_id, bookId);

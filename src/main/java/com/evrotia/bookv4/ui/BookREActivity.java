@@ -318,7 +318,7 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 				// Only the visible list is replaced; listMap keeps its levels, so the up button
 				// can still return to the last folder. Cancelling the dialog gives null data and
 				// leaves the list as it was.
-				List<SearchFile> tempFiles = (List<SearchFile>) data.getParcelableArrayListExtra
+				List<SearchFile> tempFiles = data.getParcelableArrayListExtra
 						(BookREDialogActivity.SEARCHINFO);
 				if (tempFiles != null && tempFiles.size() > 0) {
 					currSearchFiles.addAll(tempFiles);

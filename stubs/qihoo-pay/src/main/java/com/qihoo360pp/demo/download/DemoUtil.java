@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the 360 pay SDK's pay-app download helper (com.qihoo360pp.demo.download), which
+ * can't be had. It holds only the members the app calls and installs no pay app.
+ */
+package com.qihoo360pp.demo.download;
+
+import java.io.File;
+
+/** File helpers of the download helper. */
+public class DemoUtil {
+	/** Opens the file to everyone for "777", as the installer needs to read it. */
+	public static boolean chmod(String mode, String path) {
+		File file = new File(path);
+		boolean open = "777".equals(mode);
+		return file.setReadable(open, !open) && file.setWritable(open, !open) && file.setExecutable(open, !open);
+	}
+}
