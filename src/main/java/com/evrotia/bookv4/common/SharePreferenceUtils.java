@@ -33,6 +33,10 @@ public class SharePreferenceUtils {
 		prefs(context, file).edit().putLong(key, value).commit();
 	}
 
+	public static long getLong(Context context, String file, String key) {
+		return prefs(context, file).getLong(key, 0);
+	}
+
 	public static String getString(Context context, String file, String key) {
 		return prefs(context, file).getString(key, null);
 	}
