@@ -24,6 +24,7 @@ import com.evrotia.bookv4.been.DownLoadCooperation;
 import com.evrotia.bookv4.been.QifuParams;
 import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.AppContext;
 import com.evrotia.bookv4.common.AppException;
 import com.evrotia.bookv4.common.FileUtils;
@@ -361,8 +362,7 @@ public class AppService extends Service {
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(soft.url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		request.setDestinationInExternalPublicDir("3GBOOK/download",
-				soft.name + ".apk");
+		request.setDestinationUri(Uri.fromFile(new File(AppConfig.SDPATH + "download/", soft.name + ".apk")));
 		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			// This second call replaces the first, so the notification stays visible after

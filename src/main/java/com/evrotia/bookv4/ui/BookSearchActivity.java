@@ -126,6 +126,7 @@ public class BookSearchActivity extends BaseActivity implements
 						searchEd.setText(((TextView) v).getText().toString());
 						keyname = ((TextView) v).getText().toString();
 						searchList.clear();
+						currentTotal = 0;
 						keyWordView.setVisibility(View.GONE);
 						requestSearch(1, PAGE_SIZE);
 					}
@@ -207,6 +208,7 @@ public class BookSearchActivity extends BaseActivity implements
 				// Clearing first keeps the new keyword's results from being appended to the
 				// previous ones.
 				searchList.clear();
+				currentTotal = 0;
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
