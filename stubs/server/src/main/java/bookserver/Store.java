@@ -568,16 +568,15 @@ public class Store {
 			return fail("400", "");
 		if (name.length() < 5 || pwd.length() < 6)
 			return fail("406", "");
-		int ggid = 0, fromDevice = 0;
+		int fromDevice = 0;
 		for (User u : users) {
 			if (name.equals(u.userName))
 				return fail("401", "");
 			fromDevice += mid.equals(u.mid) ? 1 : 0;
-			ggid = Math.max(ggid, Integer.parseInt(u.ggid));
 		}
 		if (fromDevice >= 3)
 			return fail("reg_gt_3", "");
-		User u = newUser(String.valueOf(ggid + 1));
+		User u = newUser();
 		u.userName = name;
 		u.password = pwd;
 		u.mid = mid;
@@ -587,9 +586,13 @@ public class Store {
 		return ok(o);
 	}
 
-	private User newUser(String ggid) {
+	/** A new account with the next passport number and a fresh code. */
+	private User newUser() {
+		int ggid = 0;
+		for (User o : users)
+			ggid = Math.max(ggid, Integer.parseInt(o.ggid));
 		User u = new User();
-		u.ggid = ggid;
+		u.ggid = String.valueOf(ggid + 1);
 		u.ggid_code = "c" + UUID.randomUUID().toString().replace("-", "").substring(0, 11);
 		users.add(u);
 		return u;
@@ -608,13 +611,10 @@ public class Store {
 		String openId = p(q, "open_id");
 		if (openId.isEmpty())
 			return fail("400", "");
-		int ggid = 0;
-		for (User u : users) {
+		for (User u : users)
 			if (openId.equals(u.open_id))
 				return ok(u.ggid_code);
-			ggid = Math.max(ggid, Integer.parseInt(u.ggid));
-		}
-		User u = newUser(String.valueOf(ggid + 1));
+		User u = newUser();
 		u.open_id = openId;
 		return ok(u.ggid_code);
 	}
