@@ -138,8 +138,8 @@ public class BookServer implements HttpHandler {
 		case "MenuInf/newMenuList": return s.menuList(q);
 		case "inf/GetContent.ashx": return s.chapter(q, true);
 		case "MenuInf/menuContentByDown": return s.chapter(q, false);
-		case "BookOrder/order": return s.orderInfo(q);
-		case "BookOrder/orderpay": return s.orderPay(q);
+		case "BookOrder/order": return s.order(q, false);
+		case "BookOrder/orderpay": return s.order(q, true);
 		case "inf/Reward.ashx": return s.reward(q);
 		case "BookFans/BookFansList": return s.fans(q);
 		case "BookCollect/addCollect": return s.addCollect(q);

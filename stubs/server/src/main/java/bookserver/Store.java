@@ -111,6 +111,14 @@ public class Store {
 		return r;
 	}
 
+	/** A JSON object of name, value pairs. */
+	private static JsonObject obj(Object... pairs) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < pairs.length; i += 2)
+			o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+		return o;
+	}
+
 	private JsonObject ok(Object content) {
 		return result(true, "", content);
 	}
@@ -189,26 +197,14 @@ public class Store {
 		int last = b.chapters.size(), free = 0;
 		while (free < last && b.chapters.get(free).price == 0)
 			free++;
-		JsonObject o = new JsonObject();
-		o.addProperty("BookId", b.id);
-		o.addProperty("BookName", b.name);
-		o.addProperty("Author", b.author);
-		o.addProperty("FtypeName", b.type);
-		o.addProperty("Detail", b.intro);
-		o.addProperty("recommend", b.recommend);
-		o.addProperty("Webface", b.cover);
-		o.addProperty("Status", b.status);
-		o.addProperty("Wordsum", String.valueOf(words(b)));
-		o.addProperty("Wapallhit", String.valueOf(b.hits));
-		o.addProperty("Wapallcollect", String.valueOf(collects(b)));
-		o.addProperty("SubmitTime", b.update);
-		o.addProperty("MaxMenuTime", b.update);
-		o.addProperty("NewMenu", b.chapters.get(last - 1).name);
-		o.addProperty("MaxMenuId", last);
-		o.addProperty("free_web_max_menu_id", free);
-		o.addProperty("IsNewUpdate", b.update.startsWith(now("yyyy-MM-dd")) ? 1 : 0);
-		o.addProperty("IsNewMenuVip", b.chapters.get(last - 1).price > 0 ? 1 : 0);
-		o.addProperty("IsNewMenuHasOrder", u != null && bought(u, b, last));
+		JsonObject o = obj("BookId", b.id, "BookName", b.name, "Author", b.author, "FtypeName", b.type,
+				"Detail", b.intro, "recommend", b.recommend, "Webface", b.cover, "Status", b.status,
+				"Wordsum", "" + words(b), "Wapallhit", "" + b.hits, "Wapallcollect", "" + collects(b),
+				"SubmitTime", b.update, "MaxMenuTime", b.update, "NewMenu", b.chapters.get(last - 1).name,
+				"MaxMenuId", last, "free_web_max_menu_id", free,
+				"IsNewUpdate", b.update.startsWith(now("yyyy-MM-dd")) ? 1 : 0,
+				"IsNewMenuVip", b.chapters.get(last - 1).price > 0 ? 1 : 0,
+				"IsNewMenuHasOrder", u != null && bought(u, b, last));
 		if (u != null && u.collect.containsKey(b.id))
 			o.addProperty("CollectTime", u.collect.get(b.id));
 		return o;
@@ -288,30 +284,20 @@ public class Store {
 	public JsonObject had(Map<String, String> q) {
 		JsonArray slot = site.getAsJsonObject("had").getAsJsonArray(p(q, "lid")), out = new JsonArray();
 		int ps = n(q, "ps", Integer.MAX_VALUE);
-		for (int i = 0; slot != null && i < slot.size() && i < ps; i++) {
-			JsonObject h = new JsonObject();
-			h.add("hvalue", slot.get(i));
-			out.add(h);
-		}
-		JsonObject o = new JsonObject();
-		o.add("data", out);
-		return ok(o);
+		for (int i = 0; slot != null && i < slot.size() && i < ps; i++)
+			out.add(obj("hvalue", slot.get(i)));
+		return ok(obj("data", out));
 	}
 
 	/** The guess list of the page after a book's last chapter: isNew 1 without a known book. */
 	public JsonObject guessLike(Map<String, String> q) {
-		Book b = book(p(q, "bookid"));
-		JsonObject o = new JsonObject();
-		o.addProperty("isNew", b == null ? 1 : 0);
-		if (b != null) {
-			Book hot = null;
-			for (Book x : books)
-				if (x != b && (hot == null || x.hits > hot.hits))
-					hot = x;
-			o.add("hot", info(hot, null));
-			o.add("like", GSON.toJsonTree(infos(related(b), null)));
-		}
-		return ok(o);
+		Book b = book(p(q, "bookid")), hot = null;
+		if (b == null)
+			return ok(obj("isNew", 1));
+		for (Book x : books)
+			if (x != b && (hot == null || x.hits > hot.hits))
+				hot = x;
+		return ok(obj("isNew", 0, "hot", info(hot, null), "like", infos(related(b), null)));
 	}
 
 	/** Guesses from the last-read book (history) and from the user's collection (collect). */
@@ -324,14 +310,12 @@ public class Store {
 				for (Book o : related(book(String.valueOf(id))))
 					if (!u.collect.containsKey(o.id) && !fromCollect.contains(o))
 						fromCollect.add(o);
-		JsonObject o = new JsonObject();
-		o.add("history", guessList(b == null ? new ArrayList<Book>() : related(b)));
-		o.add("collect", guessList(fromCollect));
-		return ok(o);
+		return ok(obj("history", guessList(b == null ? new ArrayList<Book>() : related(b)),
+				"collect", guessList(fromCollect)));
 	}
 
-	private JsonElement guessList(List<Book> list) {
-		return list.isEmpty() ? GSON.toJsonTree("no_data") : GSON.toJsonTree(infos(list, null));
+	private Object guessList(List<Book> list) {
+		return list.isEmpty() ? "no_data" : infos(list, null);
 	}
 
 	/** Reader labels of attr (1 boy, 2 girl) with the count of their books. */
@@ -372,13 +356,9 @@ public class Store {
 		User u = user(q);
 		JsonArray out = new JsonArray();
 		for (int i = 1; i <= b.chapters.size(); i++) {
-			JsonObject m = new JsonObject();
-			m.addProperty("MenuId", i);
-			m.addProperty("ID", i);
-			m.addProperty("MenuName", b.chapters.get(i - 1).name);
-			m.addProperty("IsVip", b.chapters.get(i - 1).price > 0);
-			m.addProperty("HasOrder", b.chapters.get(i - 1).price > 0 && bought(u, b, i));
-			out.add(m);
+			boolean vip = b.chapters.get(i - 1).price > 0;
+			out.add(obj("MenuId", i, "ID", i, "MenuName", b.chapters.get(i - 1).name, "IsVip", vip,
+					"HasOrder", vip && bought(u, b, i)));
 		}
 		return ok(out);
 	}
@@ -462,36 +442,11 @@ public class Store {
 		return true;
 	}
 
-	/** Prices of ordering chapter menu_id alone, the next 10 chapters, or all to the end. */
-	public JsonObject orderInfo(Map<String, String> q) {
-		Book b = book(p(q, "book_id"));
-		int m = n(q, "menu_id", 0);
-		User u = user(q);
-		if (b == null || m < 1 || m > b.chapters.size())
-			return fail("nomenu", "");
-		if (u == null)
-			return fail("no_login", "no_login");
-		List<Integer> ten = toBuy(u, b, m, 10), all = toBuy(u, b, m, Integer.MAX_VALUE);
-		Chapter c = b.chapters.get(m - 1);
-		JsonObject o = new JsonObject();
-		o.addProperty("type10_count", ten.size());
-		o.addProperty("typeall_count", all.size());
-		o.addProperty("money10", price(b, ten));
-		o.addProperty("moneyall", price(b, all));
-		o.addProperty("priceall", price(b, all));
-		o.addProperty("menu_id", m);
-		o.addProperty("user_balance", u.balance);
-		o.addProperty("user_doudou_balance", u.doudou);
-		o.addProperty("book_name", b.name);
-		o.addProperty("menu_name", c.name);
-		o.addProperty("money", c.price);
-		o.addProperty("price", c.price);
-		o.addProperty("word_count", c.text.length());
-		return ok(o);
-	}
-
-	/** Orders type 1 (this chapter), 10 or all; Content is the count bought, or "no_money". */
-	public JsonObject orderPay(Map<String, String> q) {
+	/**
+	 * Ordering chapter menu_id alone (type 1), the next 10 chapters or all to the end: their
+	 * prices (BookOrder/order), or the order itself (pay; Content the count bought, or "no_money").
+	 */
+	public JsonObject order(Map<String, String> q, boolean pay) {
 		Book b = book(p(q, "book_id"));
 		int m = n(q, "menu_id", 0);
 		User u = user(q);
@@ -499,11 +454,19 @@ public class Store {
 			return fail("章节不存在", "");
 		if (u == null)
 			return fail("请先登录", "no_login");
-		String type = p(q, "type");
-		List<Integer> menus = toBuy(u, b, m, type.equals("1") ? 1 : type.equals("10") ? 10 : Integer.MAX_VALUE);
-		if (!menus.isEmpty() && !buy(u, b, menus, "1".equals(p(q, "doudou")), type))
-			return fail("余额不足", "no_money");
-		return ok(String.valueOf(menus.size()));
+		if (pay) {
+			String type = p(q, "type");
+			List<Integer> menus = toBuy(u, b, m, type.equals("1") ? 1 : type.equals("10") ? 10 : Integer.MAX_VALUE);
+			if (!menus.isEmpty() && !buy(u, b, menus, "1".equals(p(q, "doudou")), type))
+				return fail("余额不足", "no_money");
+			return ok(String.valueOf(menus.size()));
+		}
+		List<Integer> ten = toBuy(u, b, m, 10), all = toBuy(u, b, m, Integer.MAX_VALUE);
+		Chapter c = b.chapters.get(m - 1);
+		return ok(obj("type10_count", ten.size(), "typeall_count", all.size(), "money10", price(b, ten),
+				"moneyall", price(b, all), "priceall", price(b, all), "menu_id", m, "user_balance", u.balance,
+				"user_doudou_balance", u.doudou, "book_name", b.name, "menu_name", c.name, "money", c.price,
+				"price", c.price, "word_count", c.text.length()));
 	}
 
 	/** A tip of guli to a book; Content "no_money" when the balance is short. */
@@ -536,12 +499,8 @@ public class Store {
 		Map<String, Integer> f = tips.get(bookId);
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		if (f != null)
-			for (Map.Entry<String, Integer> e : f.entrySet()) {
-				JsonObject o = new JsonObject();
-				o.addProperty("username", e.getKey());
-				o.addProperty("total", String.valueOf(e.getValue()));
-				out.add(o);
-			}
+			for (Map.Entry<String, Integer> e : f.entrySet())
+				out.add(obj("username", e.getKey(), "total", "" + e.getValue()));
 		Collections.sort(out, (x, y) -> y.get("total").getAsInt() - x.get("total").getAsInt());
 		return out;
 	}
@@ -552,11 +511,9 @@ public class Store {
 
 	public JsonObject rewardInfo(Map<String, String> q) {
 		List<JsonObject> f = fans(n(q, "bookid", 0));
-		JsonObject o = new JsonObject();
-		o.addProperty("top", f.isEmpty() ? "" : f.get(0).get("username").getAsString() + " " + f.get(0).get("total").getAsString());
 		String last = lastTip.get(n(q, "bookid", 0));
-		o.addProperty("last", last == null ? "" : last);
-		return ok(o);
+		return ok(obj("top", f.isEmpty() ? "" : f.get(0).get("username").getAsString() + " " + f.get(0).get("total").getAsString(),
+				"last", last == null ? "" : last));
 	}
 
 	// ---- users
@@ -580,10 +537,7 @@ public class Store {
 		u.userName = name;
 		u.password = pwd;
 		u.mid = mid;
-		JsonObject o = new JsonObject();
-		o.addProperty("ggid", u.ggid);
-		o.addProperty("ggid_code", u.ggid_code);
-		return ok(o);
+		return ok(obj("ggid", u.ggid, "ggid_code", u.ggid_code));
 	}
 
 	/** A new account with the next passport number and a fresh code. */
@@ -623,19 +577,10 @@ public class Store {
 		User u = user(q);
 		if (u == null)
 			return fail("no_login", "");
-		JsonObject o = new JsonObject();
-		o.addProperty("userName", u.userName == null ? "" : u.userName);
-		o.addProperty("has_user_info", "1");
-		o.addProperty("ggid", u.ggid);
-		o.addProperty("ggid_code", u.ggid_code);
-		o.addProperty("site_nick_name", u.site_nick_name);
-		o.addProperty("face_pic", u.face_pic);
-		o.addProperty("balance", u.balance);
-		o.addProperty("doudou", u.doudou);
-		o.addProperty("level", u.level);
-		o.addProperty("all_grade", String.valueOf(u.exp));
-		o.addProperty("next_grade", String.valueOf((u.exp / 100 + 1) * 100));
-		return ok(o);
+		return ok(obj("userName", u.userName == null ? "" : u.userName, "has_user_info", "1", "ggid", u.ggid,
+				"ggid_code", u.ggid_code, "site_nick_name", u.site_nick_name, "face_pic", u.face_pic,
+				"balance", u.balance, "doudou", u.doudou, "level", u.level, "all_grade", "" + u.exp,
+				"next_grade", "" + (u.exp / 100 + 1) * 100));
 	}
 
 	/** Adds book ids "12,34," to the user's collection. */
@@ -719,25 +664,16 @@ public class Store {
 		User u = user(q);
 		if (u == null)
 			return fail("no_login", "");
-		JsonObject sign = site.getAsJsonObject("sign");
 		Calendar c = Calendar.getInstance();
 		int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		JsonArray cal = new JsonArray();
 		for (int d = 1; d <= days; d++) {
 			c.set(Calendar.DAY_OF_MONTH, d);
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-			JsonObject o = new JsonObject();
-			o.addProperty("date", date);
-			o.addProperty("weekday", String.valueOf(c.get(Calendar.DAY_OF_WEEK) - 1));
-			o.addProperty("is_sign", u.signs.contains(date) ? "1" : "0");
-			o.addProperty("is_gift", giftDay(d) ? "1" : "0");
-			cal.add(o);
+			cal.add(obj("date", date, "weekday", "" + (c.get(Calendar.DAY_OF_WEEK) - 1),
+					"is_sign", u.signs.contains(date) ? "1" : "0", "is_gift", giftDay(d) ? "1" : "0"));
 		}
-		JsonObject o = new JsonObject();
-		o.add("banner", sign.get("banner"));
-		o.addProperty("month", now("yyyy-MM-dd"));
-		o.add("calendar", cal);
-		return ok(o);
+		return ok(obj("banner", site.getAsJsonObject("sign").get("banner"), "month", now("yyyy-MM-dd"), "calendar", cal));
 	}
 
 	/**
@@ -764,12 +700,7 @@ public class Store {
 			u.balance += gift;
 		else
 			u.doudou += gift;
-		JsonObject o = new JsonObject();
-		o.addProperty("gift", gift);
-		o.addProperty("unit", unit);
-		o.addProperty("is_resign", resign ? 1 : 0);
-		o.addProperty("has_doll", doll ? "1" : "0");
-		return ok(o);
+		return ok(obj("gift", gift, "unit", unit, "is_resign", resign ? 1 : 0, "has_doll", doll ? "1" : "0"));
 	}
 
 	private boolean giftDay(int day) {
@@ -886,29 +817,16 @@ public class Store {
 			return fail("no_login", "");
 		String code = "SI" + System.currentTimeMillis() + qifu.size();
 		qifu.put(code, p(q, "money"));
-		JsonObject o = new JsonObject();
-		o.addProperty("mer_code", site.get("qifu_mer_code").getAsString());
-		o.addProperty("mer_trade_code", code);
-		o.addProperty("product_name", p(q, "money") + "谷粒");
-		o.addProperty("rec_amount", p(q, "money"));
-		o.addProperty("notify_url", "");
-		o.addProperty("ret_params", u.ggid_code);
-		o.addProperty("sign", "");
-		o.addProperty("sign_type", "MD5");
-		o.addProperty("sec_key", "");
-		return ok(o);
+		return ok(obj("mer_code", site.get("qifu_mer_code").getAsString(), "mer_trade_code", code,
+				"product_name", p(q, "money") + "谷粒", "rec_amount", p(q, "money"), "notify_url", "",
+				"ret_params", u.ggid_code, "sign", "", "sign_type", "MD5", "sec_key", ""));
 	}
 
 	/** The 360 pay order status: always unpaid (status 0), billing is not rebuilt. */
 	public JsonObject qifuStatus(Map<String, String> q) {
 		String money = qifu.get(p(q, "out_order_id"));
-		JsonObject o = new JsonObject();
-		o.addProperty("status", "0");
-		o.addProperty("money", money == null ? "0" : money);
-		o.addProperty("ggid", p(q, "ggid"));
-		o.addProperty("guli", "0");
-		o.addProperty("order_id", p(q, "out_order_id"));
-		return ok(o);
+		return ok(obj("status", "0", "money", money == null ? "0" : money, "ggid", p(q, "ggid"), "guli", "0",
+				"order_id", p(q, "out_order_id")));
 	}
 
 	/** An About page by id (intro 696, FAQ 686), or null. */
