@@ -10,8 +10,10 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -50,7 +52,8 @@ public class ApiClient {
 	}
 
 	/**
-	 * POST of the parameters as a form. The only caller sends no files.
+	 * POST of the parameters as a form; the body encodes every value, so a crash log arrives
+	 * whole. The only caller sends no files.
 	 */
 	public static Result _post(String url, Map<String, Object> params, Map<String, File> files) throws AppException {
 		HttpURLConnection conn = open(_MakeURL(url, null));
@@ -59,7 +62,7 @@ public class ApiClient {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(query(params).getBytes("UTF-8"));
+			out.write(query(params, true).getBytes("UTF-8"));
 			out.close();
 		} catch (IOException e) {
 			throw new AppException("POST " + url, e);
@@ -78,7 +81,7 @@ public class ApiClient {
 		} catch (IOException e) {
 			full = url;
 		}
-		String query = query(params);
+		String query = query(params, false);
 		if (query.length() == 0) {
 			return full;
 		}
@@ -88,14 +91,19 @@ public class ApiClient {
 		return full.endsWith("?") || full.endsWith("&") ? full + query : full + "&" + query;
 	}
 
-	private static String query(Map<String, Object> params) {
+	private static String query(Map<String, Object> params, boolean encode) {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, Object> e : params.entrySet()) {
 				if (sb.length() > 0) {
 					sb.append('&');
 				}
-				sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : String.valueOf(e.getValue()));
+				String value = e.getValue() == null ? "" : String.valueOf(e.getValue());
+				try {
+					sb.append(e.getKey()).append('=').append(encode ? URLEncoder.encode(value, "UTF-8") : value);
+				} catch (UnsupportedEncodingException ex) {
+					throw new IllegalStateException(ex);
+				}
 			}
 		}
 		return sb.toString();
