@@ -1,0 +1,70 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.TestServer;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookweb3.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailActivityTest {
+	@Rule
+	public TestServer server = new TestServer();
+
+	/** Waits, with the main looper's clock running, until tv's text starts with text. */
+	static void awaitText(final TextView tv, final String text) {
+		TestServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return tv.getText().toString().startsWith(text);
+		});
+	}
+
+	@Test
+	public void introShowsTheServersDetailOpensReaderAndChaptersAndARelatedBookReplacesIt() {
+		BookInfo book = new BookInfo();
+		book.BookId = 1004;
+		book.BookName = "长安月下";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+				.putExtra("bookInfo", book);
+		BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+		TextView detail = (TextView) activity.findViewById(R.id.tv_intro_detail);
+		awaitText(detail, "长安城的女画师沈月");
+		awaitText((TextView) activity.findViewById(R.id.tv_intro_dashang_horn), activity.getString(R.string.intro_no_horn));
+		assertEquals("第五章 月下", ((TextView) activity.findViewById(R.id.tv_intro_last_chapter)).getText().toString());
+
+		activity.findViewById(R.id.bt_intro_read).performClick();
+		Intent read = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(1, read.getIntExtra("menuid", 0));
+		activity.findViewById(R.id.bt_intro_book_menu).performClick();
+		Intent menu = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookMenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(1004, menu.getIntExtra("bookId", 0));
+
+		// Related tab: the other female books, most read first; a tap shows that book's intro.
+		GridView related = (GridView) activity.bookRelatedFgm.getView().findViewById(R.id.gv_book_related);
+		TestServer.await(() -> related.getAdapter() != null);
+		assertEquals(2, related.getAdapter().getCount());
+		((ViewPager) activity.findViewById(R.id.vp_book_detail)).setCurrentItem(1);
+		related.performItemClick(null, 0, 0);
+		awaitText(detail, "客栈老板娘温十娘");
+		assertEquals(1005, activity.bookInfo.BookId);
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_book_detail)).getCurrentItem());
+	}
+}

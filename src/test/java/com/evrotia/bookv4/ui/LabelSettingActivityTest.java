@@ -1,0 +1,55 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.TestServer;
+import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
+import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.logic.UserLabelUtil;
+import com.evrotia.bookweb3.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelSettingActivityTest {
+	@Rule
+	public TestServer server = new TestServer();
+
+	/** The label grid of the boy page's first group ("玄幻"), once the labels have loaded. */
+	static GridView firstBoyGroup(LabelSettingActivity activity) {
+		final ViewGroup content = (ViewGroup) ((ReaderPagerAdpater) ((ViewPager) activity
+				.findViewById(R.id.lable_viewPager)).getAdapter()).getItem(0).getView()
+				.findViewById(R.id.label_content);
+		TestServer.await(() -> content.getChildCount() == 2);
+		return (GridView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+	}
+
+	@Test
+	public void aTappedLabelIsChosenAndStaysChosenOnTheNextVisit() {
+		new File(UserLabelUtil.filepath, "label_boy.dat").delete(); // SDPATH outlives a test
+		LabelSettingActivity activity = Robolectric.buildActivity(LabelSettingActivity.class).setup().get();
+		GridView grid = firstBoyGroup(activity);
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals("修仙", ((TextView) row.findViewById(R.id.tv_label_name)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_label_select).getVisibility());
+		grid.performItemClick(row, 0, 0);
+		TestServer.await(() -> FileUtils.ReadTxtFile(UserLabelUtil.filepath + "label_boy.dat").contains("\"selected\":1"));
+
+		LabelSettingActivity again = Robolectric.buildActivity(LabelSettingActivity.class).setup().get();
+		grid = firstBoyGroup(again);
+		row = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_label_select).getVisibility());
+	}
+}
