@@ -212,6 +212,7 @@ public class ReaderApplication extends Application {
 		// of textures sees them already loaded.
 		createTextures();
 		appException = AppException.getAppExceptionHandler(this);
+		startService(new android.content.Intent(this, AppService.class));
 	}
 
 	public static ReaderApplication getInstance() {

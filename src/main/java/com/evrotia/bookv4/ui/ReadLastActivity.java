@@ -362,7 +362,7 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 			{
 				Intent intent = new Intent(this, UserLoginActivity.class);
 				intent.putExtra("bookInfo",bookInfo);
-				intent.putExtra("fromPage", "reward");
+				intent.putExtra("frompage", "reward");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

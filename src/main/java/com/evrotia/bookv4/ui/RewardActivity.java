@@ -211,7 +211,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 				Intent intent = new Intent(RewardActivity.this,
 						UserLoginActivity.class);
 				intent.putExtra("bookInfo", bookInfo);
-				intent.putExtra("fromPage", "reward");
+				intent.putExtra("frompage", "reward");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			} else {

@@ -796,9 +796,8 @@ public class UserCenterView implements View.OnClickListener {
 					|| readerApplication.bookUser.ggid == null
 					|| readerApplication.bookUser.ggid.equals("")) {
 				Intent login = new Intent(activity, UserLoginActivity.class);
-				login.putExtra("fromPage", "usercenter");
-				activity.startActivity(new Intent(context,
-						UserLoginActivity.class));
+				login.putExtra("frompage", "usercenter");
+				activity.startActivity(login);
 			} else {
 				activity.startActivity(new Intent(context,
 						ConsumerRechargeActivity.class));
@@ -811,9 +810,8 @@ public class UserCenterView implements View.OnClickListener {
 					|| readerApplication.bookUser.ggid == null
 					|| readerApplication.bookUser.ggid.equals("")) {
 				Intent login = new Intent(activity, UserLoginActivity.class);
-				login.putExtra("fromPage", "usercenter");
-				activity.startActivity(new Intent(context,
-						UserLoginActivity.class));
+				login.putExtra("frompage", "usercenter");
+				activity.startActivity(login);
 			} else {
 				// 显示列表对话框提示未领取的礼物
 				if (activityGiftList != null) {
@@ -865,9 +863,8 @@ public class UserCenterView implements View.OnClickListener {
 					|| readerApplication.bookUser.ggid == null
 					|| readerApplication.bookUser.ggid.equals("")) {
 				Intent login = new Intent(activity, UserLoginActivity.class);
-				login.putExtra("fromPage", "usercenter");
-				activity.startActivity(new Intent(context,
-						UserLoginActivity.class));
+				login.putExtra("frompage", "usercenter");
+				activity.startActivity(login);
 			} else {
 				// The attendance screen's result is returned under GET_ATTEND_MONEY.
 				activity.startActivityForResult((new Intent(context,
