@@ -1,0 +1,316 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.TestServer;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.UserLabel;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.common.BookUtil;
+import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.logic.BookCollectionUtil;
+import com.evrotia.bookv4.logic.BookHistoryUtil;
+import com.evrotia.bookv4.logic.BookOfflineUtil;
+import com.evrotia.bookv4.logic.UserLabelUtil;
+import com.evrotia.bookv4.service.AppService;
+import com.evrotia.bookv4.widget.FlipperLayout;
+import com.evrotia.bookv4.widget.ReaderDialog;
+import com.evrotia.bookweb3.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The home screen (store, bookshelf, guess page, user centre, back steps) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexActivityTest {
+	/** The ggid the app keeps for the server's account reader01. */
+	private static final String CODE = "c3a91f07d2e4";
+	@Rule
+	public TestServer server = new TestServer();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private IndexActivity a;
+
+	/** AppConfig.SDPATH is fixed at its first use, so the app's files would outlive a test. */
+	@Before
+	public void clean() {
+		deleteAll(new File(AppConfig.SDPATH));
+		ReaderApplication.APK_READ_INSTALL = false;
+	}
+
+	private static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			deleteAll(in[i]);
+		f.delete();
+	}
+
+	/** Runs the main looper, its clock 100 ms a step, until done holds; fails after 15 s. */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Logs reader01 in as the app keeps it, with the books ids ("1001,") in the server's collection. */
+	private void login(String collect) throws Exception {
+		CacheUtils.getInstance().setDiskCache("ggid", CODE);
+		server.server.store.addCollect(params("ggid", CODE, "book_id", collect));
+	}
+
+	private static Map<String, String> params(String... kv) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private IndexActivity start() {
+		return a = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
+	}
+
+	private View v(int id) {
+		return a.findViewById(id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private String text(int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private void click(int id) {
+		v(id).performClick();
+	}
+
+	private Intent next() {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private FlipperLayout flipper() {
+		return (FlipperLayout) ((ViewGroup) v(android.R.id.content)).getChildAt(0);
+	}
+
+	private static BookInfo book(Intent i) {
+		return (BookInfo) i.getSerializableExtra("bookInfo");
+	}
+
+	private AdapterView<?> shelf() {
+		return (AdapterView<?>) a.getIndexView().getFragmentBookself().getView().findViewById(R.id.gr_bookself);
+	}
+
+	/** Saves a reading record of book id at chapter 2, as the readers do. */
+	private static void read(int id, String name) {
+		BookInfo b = new BookInfo();
+		b.BookId = id;
+		b.BookName = name;
+		new BookHistoryUtil(b, 2, "第二章", 0, 10, "5", "").saveHistory();
+	}
+
+	@Test
+	public void storeFillsFromTheServerAndOpensBooksAndRanks() throws Exception {
+		assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		start();
+		View store = a.getIndexView().getFragmentBoutique().getView();
+		// The first book of each section: limited, hot new, male, female, sell-well, new rank.
+		int[] firsts = { R.id.textView1, R.id.tv_index_hot_name_1, R.id.tv_index_male_name_1,
+				R.id.tv_index_female_name_1, R.id.tv_index_sellwell_name_1, R.id.tv_index_rank_1_book_name };
+		until(() -> ((AdapterView<?>) store.findViewById(R.id.banner_gallery)).getAdapter() != null
+				&& Arrays.stream(firsts).allMatch(id -> text(store, id).length() > 0));
+		assertEquals(1, a.getIndexView().viewPager.getCurrentItem());
+		assertEquals("城南旧事务所", text(store, R.id.textView1));
+		store.findViewById(R.id.iv_index_linearL1).performClick();
+		Intent detail = next();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("城南旧事务所", book(detail).BookName);
+		store.findViewById(R.id.bt_index_male_more).performClick();
+		Intent rank = next();
+		assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
+		assertEquals(1, rank.getIntExtra("rank_type", -1));
+	}
+
+	@Test
+	public void storeWithoutNetworkShowsTheErrorAndItsRetryReloads() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start();
+		View store = a.getIndexView().getFragmentBoutique().getView();
+		until(() -> store.findViewById(R.id.lo_network_error).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, store.findViewById(R.id.lo_boutique_main).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		store.findViewById(R.id.bt_network_error_fresh).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
+		until(() -> text(store, R.id.textView1).length() > 0);
+		assertEquals(View.VISIBLE, store.findViewById(R.id.lo_boutique_main).getVisibility());
+		assertEquals(View.GONE, store.findViewById(R.id.lo_network_error).getVisibility());
+	}
+
+	/** Picks the shelf named name in the style popup. */
+	private void pickShelf(String name) {
+		click(R.id.bookrack_style_layout);
+		ListView pop = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_lv);
+		for (int i = 1; i < pop.getCount(); i++) {
+			View row = pop.getAdapter().getView(i, null, pop);
+			if (text(row, R.id.bookrack_style_tv).equals(name))
+				pop.performItemClick(row, i, i);
+		}
+	}
+
+	@Test
+	public void shelfShowsCollectionDownloadsAndRecordAndContinuesTheLastBook() throws Exception {
+		login("1001,1004,");
+		BookUtil.saveBookids(BookOfflineUtil.filepath, BookOfflineUtil.filesname, "1002");
+		read(1005, "江湖夜雨");
+		start();
+		click(R.id.bt_index_bookself);
+		until(() -> shelf().getCount() == 2);
+		assertEquals("我的收藏", text(a.getIndexView().getFragmentBookself().getView(), R.id.bookrack_style));
+		click(R.id.tv_list_show);
+		AdapterView<?> list = (AdapterView<?>) v(R.id.lv_collection);
+		assertEquals(View.VISIBLE, v(R.id.lv_collection_layout).getVisibility());
+		assertEquals(View.GONE, shelf().getVisibility());
+		pickShelf("我的下载");
+		until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("青云问道"));
+		pickShelf("阅读记录");
+		until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("江湖夜雨"));
+		until(() -> v(R.id.current_read_layout).getVisibility() == View.VISIBLE);
+		assertEquals("上次读到：《江湖夜雨》", text(R.id.current_read_book_name_tv));
+		click(R.id.current_read_layout);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent read = next();
+		assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(1005, book(read).BookId);
+		assertEquals(2, read.getIntExtra("menuid", 0));
+	}
+
+	@Test
+	public void shelfDeleteRemovesTheChosenBookAlsoFromTheServerCollection() throws Exception {
+		login("1001,1004,");
+		start();
+		click(R.id.bt_index_bookself);
+		until(() -> shelf().getCount() == 2 && shelf().getChildCount() == 2);
+		AdapterView<?> grid = shelf();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, v(R.id.lo_bookself_delete_menu).getVisibility());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(R.id.bt_collection_delete);
+		assertEquals(1, grid.getCount());
+		assertEquals("长安月下", ((BookInfo) grid.getAdapter().getItem(0)).BookName);
+		until(() -> !server.server.store.collectList(params("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
+		assertTrue(BookUtil.getBookInfo(BookCollectionUtil.filepath, BookCollectionUtil.filename, "1001").isDelete);
+	}
+
+	@Test
+	public void guessShowsHistoryAndCollectRowsAndLabelBooks() throws Exception {
+		login("1001,");
+		read(1005, "江湖夜雨");
+		new UserLabelUtil(app, new TestServer.Inbox(), 3, "1").doInBackground("1");
+		UserLabel label = new UserLabel();
+		label.StypeId = "22";
+		label.selected = 1;
+		new UserLabelUtil(app, 5, "1").doInBackground("2", label);
+		start();
+		click(R.id.bt_index_guess);
+		View guess = ((ReaderApplication) a.getApplication()).fragmentGuess.getView();
+		View record = guess.findViewById(R.id.lo_guess_by_record_layout);
+		View collect = guess.findViewById(R.id.lo_guess_by_collect_layout);
+		AdapterView<?> labels = (AdapterView<?>) guess.findViewById(R.id.lv_guess_label_book_list);
+		until(() -> text(record, R.id.bookName_2).length() > 0 && text(collect, R.id.bookName_2).length() > 0
+				&& labels.getCount() > 0);
+		assertEquals("星河旅人", ((BookInfo) labels.getAdapter().getItem(0)).BookName);
+		assertEquals("青云问道", text(collect, R.id.bookName_2));
+		record.findViewById(R.id.rl_guess_book_2).performClick();
+		Intent detail = next();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(text(record, R.id.bookName_2), book(detail).BookName);
+	}
+
+	@Test
+	public void userCentreShowsTheUserNoticesGiftAndUpdate() throws Exception {
+		login("1001,");
+		// The installed app is older than the version the server offers (1).
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		start();
+		click(R.id.menu_click);
+		assertEquals(1, flipper().getScreenState());
+		until(() -> text(R.id.tv_username).equals("小书虫")
+				&& ((ViewGroup) v(R.id.vf_user_advice)).getChildCount() == 2
+				&& v(R.id.iv_gif_msg).getVisibility() == View.VISIBLE && v(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+		assertEquals("20", text(R.id.tv_guli));
+		assertEquals("50", text(R.id.tv_doudou));
+		assertEquals("120/200", text(R.id.tv_level_name));
+		assertEquals(View.VISIBLE, v(R.id.iv_vip).getVisibility());
+		assertEquals(View.VISIBLE, v(R.id.iv_new_tip).getVisibility());
+		assertEquals("注销", text(R.id.bt_exit));
+	}
+
+	@Test
+	public void userCentreWithoutUserLeadsItsButtonsToLogin() throws Exception {
+		start();
+		click(R.id.menu_click);
+		for (int id : new int[] { R.id.bt_consumer, R.id.bt_user_attendence, R.id.gift_layout }) {
+			click(id);
+			Intent login = next();
+			assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals("usercenter", login.getStringExtra("frompage"));
+		}
+	}
+
+	@Test
+	public void backClosesUserCentreLeavesDeleteModeGoesToStoreThenAsksToExit() throws Exception {
+		login("1001,");
+		start();
+		click(R.id.bt_index_bookself);
+		until(() -> shelf().getChildCount() == 1);
+		AdapterView<?> grid = shelf();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		click(R.id.menu_click);
+		assertEquals(1, flipper().getScreenState());
+		a.onBackPressed();
+		assertEquals(0, flipper().getScreenState());
+		assertEquals(View.VISIBLE, v(R.id.lo_bookself_delete_menu).getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, v(R.id.lo_bookself_delete_menu).getVisibility());
+		assertEquals(0, a.getIndexView().viewPager.getCurrentItem());
+		a.onBackPressed();
+		assertEquals(1, a.getIndexView().viewPager.getCurrentItem());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		a.onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+}
