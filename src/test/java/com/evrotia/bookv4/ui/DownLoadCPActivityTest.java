@@ -40,6 +40,7 @@ public class DownLoadCPActivityTest {
 		assertEquals("字典助手", ((TextView) row.findViewById(R.id.tv_download_name)).getText().toString());
 		Button button = (Button) row.findViewById(R.id.bt_cooperation_download);
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own start
 		button.performClick();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(AppService.class, start).create().startCommand(0, 1);
