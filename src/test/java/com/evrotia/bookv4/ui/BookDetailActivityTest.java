@@ -6,26 +6,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.logic.BookCollectionUtil;
 import com.evrotia.bookweb3.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
 	@Rule
 	public TestServer server = new TestServer();
+
+	/** AppConfig.SDPATH is fixed at its first use, so reading records and shelves outlive a test. */
+	@Before
+	public void clean() {
+		deleteAll(new File(AppConfig.SDPATH));
+	}
+
+	static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			deleteAll(in[i]);
+		f.delete();
+	}
 
 	/** Waits, with the main looper's clock running, until tv's text starts with text. */
 	static void awaitText(final TextView tv, final String text) {
@@ -35,14 +55,18 @@ public class BookDetailActivityTest {
 		});
 	}
 
-	@Test
-	public void introShowsTheServersDetailOpensReaderAndChaptersAndARelatedBookReplacesIt() {
+	static BookDetailActivity open(int id, String name) {
 		BookInfo book = new BookInfo();
-		book.BookId = 1004;
-		book.BookName = "长安月下";
+		book.BookId = id;
+		book.BookName = name;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
 				.putExtra("bookInfo", book);
-		BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void introShowsTheServersDetailOpensReaderAndChaptersAndARelatedBookReplacesIt() {
+		BookDetailActivity activity = open(1004, "长安月下");
 		TextView detail = (TextView) activity.findViewById(R.id.tv_intro_detail);
 		awaitText(detail, "长安城的女画师沈月");
 		awaitText((TextView) activity.findViewById(R.id.tv_intro_dashang_horn), activity.getString(R.string.intro_no_horn));
@@ -66,5 +90,22 @@ public class BookDetailActivityTest {
 		awaitText(detail, "客栈老板娘温十娘");
 		assertEquals(1005, activity.bookInfo.BookId);
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_book_detail)).getCurrentItem());
+	}
+
+	@Test
+	public void aBookAddedToTheShelfShowsOnTheHomeBookshelf() {
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+		home.get().findViewById(R.id.bt_index_bookself).performClick();
+		BookDetailActivity detail = open(1004, "长安月下");
+		Button add = (Button) detail.findViewById(R.id.bt_intro_add_to_bookself);
+		add.performClick();
+		assertEquals(detail.getString(R.string.book_had_collected), add.getText().toString());
+		TestServer.await(() -> BookCollectionUtil.isExistCollection(1004));
+
+		home.pause().resume(); // back from the detail screen
+		final AdapterView<?> shelf = (AdapterView<?>) home.get().getIndexView().getFragmentBookself().getView()
+				.findViewById(R.id.gr_bookself);
+		TestServer.await(() -> shelf.getCount() == 1);
+		assertEquals("长安月下", ((BookInfo) shelf.getAdapter().getItem(0)).BookName);
 	}
 }

@@ -1,16 +1,23 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.logic.UserLabelUtil;
 import com.evrotia.bookweb3.R;
 
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSettingActivityTest {
@@ -37,9 +45,13 @@ public class LabelSettingActivityTest {
 	}
 
 	@Test
-	public void aTappedLabelIsChosenAndStaysChosenOnTheNextVisit() {
-		new File(UserLabelUtil.filepath, "label_boy.dat").delete(); // SDPATH outlives a test
-		LabelSettingActivity activity = Robolectric.buildActivity(LabelSettingActivity.class).setup().get();
+	public void aTappedLabelStaysChosenAndTheGuessPageThenListsItsBooks() {
+		BookDetailActivityTest.deleteAll(new File(AppConfig.SDPATH));
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		View guess = ((ReaderApplication) home.getApplication()).fragmentGuess.getView();
+		guess.findViewById(R.id.bt_label_setting).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		LabelSettingActivity activity = Robolectric.buildActivity(LabelSettingActivity.class, open).setup().get();
 		GridView grid = firstBoyGroup(activity);
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("修仙", ((TextView) row.findViewById(R.id.tv_label_name)).getText().toString());
@@ -47,9 +59,17 @@ public class LabelSettingActivityTest {
 		grid.performItemClick(row, 0, 0);
 		TestServer.await(() -> FileUtils.ReadTxtFile(UserLabelUtil.filepath + "label_boy.dat").contains("\"selected\":1"));
 
-		LabelSettingActivity again = Robolectric.buildActivity(LabelSettingActivity.class).setup().get();
+		// The next visit shows it chosen; leaving it refreshes the guess page's label books.
+		LabelSettingActivity again = Robolectric.buildActivity(LabelSettingActivity.class, open).setup().get();
 		grid = firstBoyGroup(again);
 		row = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_label_select).getVisibility());
+		again.onBackPressed();
+		final AdapterView<?> books = (AdapterView<?>) guess.findViewById(R.id.lv_guess_label_book_list);
+		TestServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return books.getCount() > 0;
+		});
+		assertEquals("青云问道", ((BookInfo) books.getAdapter().getItem(0)).BookName);
 	}
 }
