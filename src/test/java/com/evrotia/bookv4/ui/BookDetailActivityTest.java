@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -47,12 +48,16 @@ public class BookDetailActivityTest {
 		f.delete();
 	}
 
-	/** Waits, with the main looper's clock running, until tv's text starts with text. */
-	static void awaitText(final TextView tv, final String text) {
+	/** Waits until done holds, with the main looper's clock running (delayed posts run too). */
+	static void until(final BooleanSupplier done) {
 		TestServer.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return tv.getText().toString().startsWith(text);
+			return done.getAsBoolean();
 		});
+	}
+
+	static void awaitText(final TextView tv, final String text) {
+		until(() -> tv.getText().toString().startsWith(text));
 	}
 
 	static BookDetailActivity open(int id, String name) {

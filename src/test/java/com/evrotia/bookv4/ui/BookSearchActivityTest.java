@@ -26,7 +26,10 @@ public class BookSearchActivityTest {
 
 	@Test
 	public void hotKeywordSearchOpensABookAndATypedKeyWithNoResultSaysNone() {
-		BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.iv_index_search).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
 		final KeywordsFlow flow = (KeywordsFlow) activity.findViewById(R.id.lo_keywords);
 		TestServer.await(() -> flow.getChildCount() == 6);
 		TextView keyword = null;

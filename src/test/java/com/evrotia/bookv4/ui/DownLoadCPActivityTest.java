@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,14 +33,21 @@ public class DownLoadCPActivityTest {
 
 	@Test
 	public void aTapEnqueuesThePartnerAppThroughAppServiceAndASecondTapCancelsIt() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownLoadCPActivity activity = Robolectric.buildActivity(DownLoadCPActivity.class).setup().get();
+		// The user centre's "down" notice opens the list.
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.menu_click).performClick();
+		final ViewGroup notices = (ViewGroup) home.findViewById(R.id.vf_user_advice);
+		BookDetailActivityTest.until(() -> notices.getChildCount() == 2);
+		notices.getChildAt(1).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		DownLoadCPActivity activity = Robolectric.buildActivity(DownLoadCPActivity.class, open).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gv_download_cp);
 		TestServer.await(() -> grid.getAdapter() != null);
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("字典助手", ((TextView) row.findViewById(R.id.tv_download_name)).getText().toString());
 		Button button = (Button) row.findViewById(R.id.bt_cooperation_download);
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own start
 		button.performClick();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSettingActivityTest {
@@ -66,10 +64,7 @@ public class LabelSettingActivityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_label_select).getVisibility());
 		again.onBackPressed();
 		final AdapterView<?> books = (AdapterView<?>) guess.findViewById(R.id.lv_guess_label_book_list);
-		TestServer.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return books.getCount() > 0;
-		});
+		BookDetailActivityTest.until(() -> books.getCount() > 0);
 		assertEquals("青云问道", ((BookInfo) books.getAdapter().getItem(0)).BookName);
 	}
 }
