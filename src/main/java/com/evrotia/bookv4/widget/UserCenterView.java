@@ -207,7 +207,7 @@ public class UserCenterView implements View.OnClickListener {
 						String readType = AppConfig.getAppConfig(activity)
 								.getPref("rdreadspecialeffects",
 										"0");
-						UpdateApp update = UpdateApp.get(bookId, m_ver, pid,
+						UpdateApp update = UpdateApp.get(bookId, appContext.GetAndroidId(0), pid,
 								curVersionName, curVersionCode, readType);
 						msg.what = 1;
 						msg.obj = update;
@@ -408,12 +408,15 @@ public class UserCenterView implements View.OnClickListener {
 	ReaderDialog.OnDialogClickListener giftObtain = new ReaderDialog.OnDialogClickListener() {
 		@Override
 		public void onDialogClick(int state) {
+			giftIndex = state;
 			obtainActvityGift(Integer
 					.parseInt(activityGiftList.get(state).id));
 			giftListDialog.dismiss();
 		}
 	};
 	private ReaderDialog giftListDialog;
+	/** Position in activityGiftList of the gift being claimed. */
+	private int giftIndex;
 
 	/**
 	 * 请求有效活动接口
@@ -471,42 +474,42 @@ public class UserCenterView implements View.OnClickListener {
 	private void refreshGiftUI(boolean isSuccessed, int errorType) {
 		loadingPb.setVisibility(View.GONE);
 		if (isSuccessed) {
-			String gift = activityGiftList.get(0).title + "\n";// 领取标题
+			String gift = activityGiftList.get(giftIndex).title + "\n";// 领取标题
 			gift += activity.getResources().getString(
 					R.string.activity_gift_get_success)
 					+ "\n";
-			if (activityGiftList.get(0).doudou != null
-					&& !activityGiftList.get(0).doudou.equals("")
-					&& !activityGiftList.get(0).doudou.equals("0")) {
+			if (activityGiftList.get(giftIndex).doudou != null
+					&& !activityGiftList.get(giftIndex).doudou.equals("")
+					&& !activityGiftList.get(giftIndex).doudou.equals("0")) {
 				gift += activity.getResources().getString(
 						R.string.activity_gift_doudou)
-						+ activityGiftList.get(0).doudou + " ";
+						+ activityGiftList.get(giftIndex).doudou + " ";
 				// Updates the cached user locally rather than refetching. For example, doudou 100
 				// plus a gift of "20" gives 120. This requires bookUser to be non-null.
 				readerApplication.bookUser.doudou = readerApplication.bookUser.doudou
-						+ Integer.parseInt(activityGiftList.get(0).doudou);
+						+ Integer.parseInt(activityGiftList.get(giftIndex).doudou);
 			}
-			if (activityGiftList.get(0).guli != null
-					&& !activityGiftList.get(0).guli.equals("")
-					&& !activityGiftList.get(0).guli.equals("0")) {
+			if (activityGiftList.get(giftIndex).guli != null
+					&& !activityGiftList.get(giftIndex).guli.equals("")
+					&& !activityGiftList.get(giftIndex).guli.equals("0")) {
 				gift += activity.getResources().getString(
 						R.string.activity_gift_guli)
-						+ activityGiftList.get(0).guli + " ";
+						+ activityGiftList.get(giftIndex).guli + " ";
 				readerApplication.bookUser.balance = readerApplication.bookUser.balance
-						+ Integer.parseInt(activityGiftList.get(0).guli);
+						+ Integer.parseInt(activityGiftList.get(giftIndex).guli);
 			}
-			if (activityGiftList.get(0).empiric != null
-					&& !activityGiftList.get(0).empiric.equals("")
-					&& !activityGiftList.get(0).empiric.equals("0")) {
+			if (activityGiftList.get(giftIndex).empiric != null
+					&& !activityGiftList.get(giftIndex).empiric.equals("")
+					&& !activityGiftList.get(giftIndex).empiric.equals("0")) {
 				gift += activity.getResources().getString(
 						R.string.activity_gift_empiric)
-						+ activityGiftList.get(0).empiric;
+						+ activityGiftList.get(giftIndex).empiric;
 			}
-			if (activityGiftList.get(0).books != null
-					&& !activityGiftList.get(0).books.equals("")) {
+			if (activityGiftList.get(giftIndex).books != null
+					&& !activityGiftList.get(giftIndex).books.equals("")) {
 				gift += activity.getResources().getString(
 						R.string.activity_gift_book)
-						+ activityGiftList.get(0).books;
+						+ activityGiftList.get(giftIndex).books;
 			}
 			showDilog(gift);
 			refreshUI();
@@ -515,7 +518,7 @@ public class UserCenterView implements View.OnClickListener {
 			// value only hides the progress bar.
 			if (errorType == 0) {
 				ActivityGiftUtil.saveOntainActivityList(
-						activityGiftList.get(0), ggid);
+						activityGiftList.get(giftIndex), ggid);
 				String temp = activity.getResources().getString(
 						R.string.activity_none);
 				showDilog(temp);
@@ -524,7 +527,7 @@ public class UserCenterView implements View.OnClickListener {
 						R.string.activity_gift_had_obtained);
 				showDilog(temp);
 				ActivityGiftUtil.saveOntainActivityList(
-						activityGiftList.get(0), ggid);
+						activityGiftList.get(giftIndex), ggid);
 			}
 		}
 	}
@@ -849,6 +852,10 @@ public class UserCenterView implements View.OnClickListener {
 			doudouDialog.show();
 			break;
 		case R.id.user_icon_iv:
+			if (readerApplication.bookUser != null && !TextUtils.isEmpty(readerApplication.bookUser.ggid)) {
+				btnUploadPicture(v);
+				break;
+			}
 			activity.startActivity(new Intent(context, UserLoginActivity.class));
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.alpha_out);
