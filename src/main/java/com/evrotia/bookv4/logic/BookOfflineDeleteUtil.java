@@ -59,12 +59,8 @@ public class BookOfflineDeleteUtil extends AsyncTask<Void, Void, Void> {
 			
 			String	bookids = BookUtil.getBookids(BookOfflineUtil.filepath, BookOfflineUtil.filesname);
 			
-			// Example: removing 7 from "5,7,9" takes out ",7" and leaves "5,9".
-			if(bookids.contains("," + bookInfo.BookId)){
-				bookids = bookids.replace("," + bookInfo.BookId, "");
-			} else if (bookids.contains("" + bookInfo.BookId)) {
-				bookids = bookids.replace("" + bookInfo.BookId, "");
-			}
+			// Removes the whole id: 7 out of "5,17,7,9" leaves "5,17,9".
+			bookids = ("," + bookids + ",").replace("," + bookInfo.BookId + ",", ",").replaceAll("^,|,$", "");
 			BookUtil.saveBookids(BookOfflineUtil.filepath, BookOfflineUtil.filesname, bookids);
 			
 		}

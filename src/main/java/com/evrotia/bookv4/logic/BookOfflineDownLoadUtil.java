@@ -117,7 +117,7 @@ public class BookOfflineDownLoadUtil extends AsyncTask<String, Void, Result> {
 				SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_lead_tips", true);
 			}
 			
-			if(bookids == null || !bookids.contains(String.valueOf(bookid))){
+			if(bookids == null || !("," + bookids + ",").contains("," + bookid + ",")){
 				// 存入离线缓存id
 				
 				boolean HasDelete = false;

@@ -22,7 +22,7 @@ import java.util.Map;
 public class RewardUtil extends AsyncTask<Void, Void, Boolean>{
 	/**
 	 * USER_REWARD_NO_MONEY is posted from the background thread with no obj. USER_REWARD is posted
-	 * only on success. Other failures post nothing.
+	 * with true on success and false on any other failure.
 	 */
 	public static final int USER_REWARD = 1003;//打赏
 	public static final int USER_REWARD_NO_MONEY = 1004;//点赞金额不足
@@ -72,6 +72,7 @@ public class RewardUtil extends AsyncTask<Void, Void, Boolean>{
 				{
 					//打赏谷粒不足
 					handler.obtainMessage(USER_REWARD_NO_MONEY).sendToTarget() ;
+					return null;
 				}
 				
 				return false;
@@ -84,7 +85,7 @@ public class RewardUtil extends AsyncTask<Void, Void, Boolean>{
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		
-		if(result)
+		if(result != null)
 			handler.obtainMessage(USER_REWARD, result).sendToTarget() ;
 	}
 	

@@ -571,7 +571,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			bookinfo3.BookId = bookid;
 			Intent intent3 = new Intent(WebActivity.this, BookMenuActivity.class);
 
-			intent3.putExtra("bookInfo", bookinfo3);
+			intent3.putExtra("bookId", bookid);
 			startActivity(intent3);
 
 			break;
