@@ -60,7 +60,7 @@ public class BookImportUtil extends AsyncTask<Void, Void, Void> {
 					// The file name must contain a '.'; otherwise lastIndexOf returns -1 and
 					// substring throws.
 					bookInfo.BookName = bookName.substring(0, bookName.lastIndexOf("."));
-					bookInfo.BookId = -(int)(Math.random());
+					bookInfo.BookId = -1 - (int)(Math.random() * Integer.MAX_VALUE);
 					bookInfo.nativeFilePath = searchFile.getFilePath();
 					bookInfo.Status = -1;
 					Gson gson = new GsonBuilder().create();
