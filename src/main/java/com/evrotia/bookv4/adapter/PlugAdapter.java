@@ -14,11 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.been.PluginBean;
+import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.common.SharePreferenceUtils;
 import com.evrotia.bookv4.widget.ReaderDialog;
 import com.evrotia.bookweb3.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +189,7 @@ public class PlugAdapter extends BaseAdapter  implements ReaderDialog.OnDialogCl
 			    	request.setNotificationVisibility(
                             DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			    }
-			    request.setDestinationInExternalPublicDir("3GBOOK/download", "textreader.apk");
+			    request.setDestinationUri(Uri.fromFile(new File(AppConfig.SDPATH + "download/", "textreader.apk")));
                 request.setTitle("textreader");
                 request.setMimeType("application/vnd.android.package-archive");
                 if (Build.VERSION.SDK_INT <= 9) {

@@ -1,12 +1,18 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrotia.bookv4.broadcastreceiver.CompleteReceiver;
+import com.evrotia.bookv4.common.SharePreferenceUtils;
 import com.evrotia.bookweb3.R;
 
 import org.junit.Test;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlugListActivityTest {
@@ -29,5 +36,27 @@ public class PlugListActivityTest {
 		assertEquals(5, list.getAdapter().getCount());
 		TextView action = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plug_action);
 		assertEquals(activity.getString(R.string.plug_installed), action.getText().toString());
+	}
+
+	@Test
+	public void aMissingTxtPluginIsDownloadedAndHandedToTheInstaller() {
+		PlugListActivity activity = Robolectric.buildActivity(PlugListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.plug_list);
+		TextView other = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plug_action);
+		assertEquals(activity.getString(R.string.expect), other.getText().toString());
+		TextView action = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plug_action);
+		assertEquals(activity.getString(R.string.plug_install), action.getText().toString());
+		action.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_confirm).performClick();
+
+		long id = SharePreferenceUtils.getLong(activity, "txt_plug_id", "txt_plug_id");
+		DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(manager).getRequest(id);
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("3GBOOK/download/textreader.apk"));
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		new CompleteReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 }
