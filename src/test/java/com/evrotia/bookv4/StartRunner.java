@@ -41,6 +41,8 @@ public class StartRunner {
 		BookServer server = BookServer.start(0, new File("stubs/server/data"));
 		ApiUrl.url_domain = server.url();
 		ApiUrl.url_get_domain_list = server.url() + "index.php?m=ApkDomain&a=getList";
+		// The TXT reader plug-in, installed beside the app as on a device that has it.
+		TxtPlugin.install();
 		// The activity the manifest names for the launcher intent.
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -375,6 +375,7 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 
 		try {
 			selectPlughin();
+			handler_book.sendEmptyMessage(0);
 		} catch (NoSuchMethodException e1) {
 			e1.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -431,9 +432,9 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 				state = Integer.parseInt(strValue);
 			}
 
-			Method method_init = clazz.getMethod("initUI", String.class, int.class, Context.class);
+			Method method_init = clazz.getMethod("initUI", String.class, int.class, Context.class, Canvas.class, Canvas.class, Canvas.class);
 			method_init.setAccessible(true);
-			method_init.invoke(pluginReadActivity, strFilePath, state, this);
+			method_init.invoke(pluginReadActivity, strFilePath, state, this, mCurPageCanvas, mNextPageCanvas, nonePageCanvas);
 			relativeLayout.addView(pageWidget);
 		} else {
 			finish();
@@ -453,7 +454,7 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 	private void setFactoryBitmap(int i) {
 		Method method_setFactoryBitmap;
 		try {
-			method_setFactoryBitmap = clazz.getMethod("setFactoryBitmap");
+			method_setFactoryBitmap = clazz.getMethod("setFactoryBitmap", int.class, Bitmap[].class);
 			method_setFactoryBitmap.setAccessible(true);
 			// Textures are passed only when the index is in range. Otherwise null is passed.
 			if (ReaderApplication.textures.length > i) {
