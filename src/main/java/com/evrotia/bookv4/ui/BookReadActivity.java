@@ -113,6 +113,12 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		// Effect "1" is read by the vertical reader: hand it the same extras.
+		if (AppConfig.getAppConfig(this).getPref("rdreadspecialeffects", "0").equals("1")) {
+			startActivity(new Intent(this, BookReadVerticalActivity.class).putExtras(getIntent()));
+			finish();
+			return;
+		}
 		readerApplication = ReaderApplication.getInstance();
 		receiver = new BatteryReceiver();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

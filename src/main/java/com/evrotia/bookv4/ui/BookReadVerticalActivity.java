@@ -384,10 +384,10 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 			
 			@Override
 			public void run() {
-				if(reloadCount>3)
+				if(reloadCount<3)
 				{
 				
-					onClick(errmsg.refreshBt);
+					msg_refresh_OnClick(errmsg.refreshBt);
 					reloadCount++;
 				
 				}
@@ -1841,6 +1841,8 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 				currentIndex++ ;
 				msg_listView.setSelection(currentIndex);
 				onScrollListener.onScrollStateChanged(msg_listView, currentIndex);
+				// Saves the row now shown (list position currentIndex, after the header).
+				saveHistory(currentIndex - 1);
 			}
 			
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -1849,6 +1851,8 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 					currentIndex--;
 					msg_listView.setSelection(currentIndex);
 					onScrollListener.onScrollStateChanged(msg_listView, currentIndex);
+					if (currentIndex > 0)
+						saveHistory(currentIndex - 1);
 				}
 			
 		}else{
