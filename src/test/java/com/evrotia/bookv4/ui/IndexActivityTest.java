@@ -66,7 +66,7 @@ public class IndexActivityTest {
 		ReaderApplication.APK_READ_INSTALL = false;
 	}
 
-	private static void deleteAll(File f) {
+	static void deleteAll(File f) {
 		File[] in = f.listFiles();
 		for (int i = 0; in != null && i < in.length; i++)
 			deleteAll(in[i]);

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -76,16 +76,9 @@ public class ReadersTest {
 	@Before
 	public void clean() {
 		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
-		deleteAll(new File(AppConfig.SDPATH));
+		IndexActivityTest.deleteAll(new File(AppConfig.SDPATH));
 		BookMenuNextLoad.menuLoadCache.clear();
 		pref("bookread_prompt", "1");
-	}
-
-	private static void deleteAll(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++)
-			deleteAll(in[i]);
-		f.delete();
 	}
 
 	private void pref(String key, String value) {
@@ -107,13 +100,6 @@ public class ReadersTest {
 	/** As the detail page's read button sends it for a book not read yet. */
 	private static Intent detailRead(int id, String name) {
 		return continueRead(id, name, 1);
-	}
-
-	private static Map<String, String> params(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
@@ -287,7 +273,7 @@ public class ReadersTest {
 		slide(a, R.id.sb_light_size, 102);
 		assertEquals(0.4f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals("102", AppConfig.getAppConfig(app).getPref("rdbrightness", ""));
-		assertEquals(false, ((CheckBox) a.findViewById(R.id.cb_reading_light_system)).isChecked());
+		assertFalse(((CheckBox) a.findViewById(R.id.cb_reading_light_system)).isChecked());
 
 		click(a, R.id.iv_reading_menu);
 		assertEquals(1006, next(a).getIntExtra("bookId", 0));
@@ -345,8 +331,8 @@ public class ReadersTest {
 	@Test
 	public void lockedChapterAsksForLoginThenOpensTheOrderOrTheRecharge() throws Exception {
 		pref("rdreadspecialeffects", "2");
-		Intent last = new Intent().putExtra("bookInfo", book(1001, "星河旅人")).putExtra("menuid", 3);
-		BookReadActivity a = start(BookReadActivity.class, last);
+		Intent vip = new Intent().putExtra("bookInfo", book(1001, "星河旅人")).putExtra("menuid", 3);
+		BookReadActivity a = start(BookReadActivity.class, vip);
 		// No user: the login screen, for a result; the error view waits behind it.
 		Intent login = next(a);
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -365,9 +351,9 @@ public class ReadersTest {
 		assertTrue(a.isFinishing());
 
 		// Auto-buy on and 5 guli left: the recharge page.
-		server.server.store.reward(params("ggid", CODE, "bookid", "1001", "guli", "15"));
+		server.server.store.reward(Map.of("ggid", CODE, "bookid", "1001", "guli", "15"));
 		SharePreferenceUtils.putString(app, "USER_CONFIG", "IS_AUTO_BUY1001", "1");
-		BookReadActivity b = start(BookReadActivity.class, last);
+		BookReadActivity b = start(BookReadActivity.class, vip);
 		Intent recharge = next(b);
 		assertEquals(WebActivity.class.getName(), recharge.getComponent().getClassName());
 		assertEquals(4, recharge.getIntExtra("pageid", 0));
