@@ -34,7 +34,8 @@ public class UpdateManager {
 
 	/**
 	 * Asks the server on a thread; offers the download when its versionCode is above the installed
-	 * one, else (with showMsg) says the app is up to date. The view is not used.
+	 * one, else (with showMsg) says the app is up to date. The request names the device by its id
+	 * ("mid"), as UserCenterView's does; m_ver and the view are not used.
 	 */
 	public void checkAppUpdate(final Context context, final boolean showMsg, final int bookid,
 			final String m_ver, final int pid, View v) {
@@ -44,7 +45,7 @@ public class UpdateManager {
 		new Thread() {
 			@Override
 			public void run() {
-				final UpdateApp update = UpdateApp.get(bookid, m_ver, pid, installed.versionName,
+				final UpdateApp update = UpdateApp.get(bookid, AppContext.getInstance().GetAndroidId(0), pid, installed.versionName,
 						installed.versionCode, readType);
 				handler.post(new Runnable() {
 					@Override

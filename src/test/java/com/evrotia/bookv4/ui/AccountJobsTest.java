@@ -215,7 +215,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void dollPurchaseIsRefusedForTheBalance() throws Exception {
+	public void dollIsBoughtThenRefusedForTheBalance() throws Exception {
 		home(true);
 		home.findViewById(R.id.bt_user_attendence).performClick();
 		UserAttendanceActivity sign = Robolectric.buildActivity(UserAttendanceActivity.class,
@@ -224,7 +224,13 @@ public class AccountJobsTest {
 		AdapterView<?> grid = (AdapterView<?>) dolls.findViewById(R.id.gv_doll);
 		TestServer.await(() -> grid.getAdapter() != null);
 		assertEquals(12, grid.getAdapter().getCount());
+		// January's doll costs 10 of the 20 guli: bought, and then shown as owned.
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.bt_doll_status).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_confirm).performClick();
+		TestServer.await(() -> dolls.getString(R.string.doll_buy_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(grid.getAdapter().getView(0, null, grid).findViewById(R.id.bt_doll_status).isEnabled());
+		// February's costs 30 of the 10 left.
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.bt_doll_status).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_confirm).performClick();
 		dialogShowing(R.id.tv_dialog2_content, dolls.getString(R.string.doll_buy_no_money));
 	}
