@@ -291,6 +291,7 @@ public class OrderActivity extends BaseActivity{
 			it.putExtra("frompage", "order");
 			it.putExtra("bookid", book_id);
 			it.putExtra("menuid", menu_id);
+			it.putExtra("auto_order", isAutoOrderFrom);
 			startActivity(it);
 			overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			finish();

@@ -119,6 +119,7 @@ public class UserLoginActivity extends BaseActivity implements
 					it.putExtra("bookInfo", bookInfo);
 					it.putExtra("bookid", bookid);
 					it.putExtra("menuid", menuid);
+					it.putExtra("auto_order", getIntent().getStringExtra("auto_order"));
 					startActivity(it);
 					finish();
 					overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
@@ -266,6 +267,7 @@ public class UserLoginActivity extends BaseActivity implements
 						it.putExtra("bookInfo", bookInfo);
 						it.putExtra("bookid", bookid);
 						it.putExtra("menuid", menuid);
+						it.putExtra("auto_order", getIntent().getStringExtra("auto_order"));
 						startActivity(it);
 						finish();
 						overridePendingTransition(R.anim.alpha_in,

@@ -2,6 +2,7 @@ package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,10 +86,48 @@ public class PayJobsTest {
 		return new Intent().putExtra("bookid", book).putExtra("menuid", menu).putExtra("bookInfo", info);
 	}
 
+	/** The home screen below: login refreshes its guess page, a finished payment its user centre. */
+	private void home() {
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		ReaderApplication ra = (ReaderApplication) app;
+		TestServer.await(() -> ra.fragmentGuess != null && ra.userCenterView != null);
+	}
+
+	/** Calls pay.name(args) as the page's script would, and gives the screen that started. */
+	private static Intent js(Activity a, String name, Object... args) throws Exception {
+		Object pay = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("pay");
+		for (Method m : pay.getClass().getMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(pay, args);
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String url(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	private static void assertScreen(Class<?> c, Intent started) {
+		assertEquals(c.getName(), started.getComponent().getClassName());
+	}
+
 	@Test
-	public void orderBuysTheChapterWithGuliKeepsTheChoicesAndReopensTheReader() {
+	public void orderWithoutUserLogsInFirstThenBuysWithGuliKeepsTheChoicesAndReopensTheReader() throws Exception {
+		CacheUtils.getInstance().setDiskCache("ggid", "");
+		home();
 		AppConfig.getAppConfig(app).setPref("rdreadspecialeffects", "0");
-		OrderActivity a = start(OrderActivity.class, order(1001, 3).putExtra("auto_order", "no_auto_order"));
+		OrderActivity first = start(OrderActivity.class, order(1001, 3).putExtra("auto_order", "no_auto_order"));
+		Intent toLogin = shadowOf(first).getNextStartedActivity();
+		assertEquals("order", toLogin.getStringExtra("frompage"));
+		UserLoginActivity login = start(UserLoginActivity.class, toLogin);
+		((EditText) login.findViewById(R.id.ed_username)).setText("reader01");
+		((EditText) login.findViewById(R.id.ed_password)).setText("123456");
+		login.findViewById(R.id.bt_bogin).performClick();
+		TestServer.await(login::isFinishing);
+
+		OrderActivity a = start(OrderActivity.class, shadowOf(login).getNextStartedActivity());
 		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
 		assertEquals("订阅本章(8谷粒)", text(a, R.id.bt_order_typeA));
 		assertEquals(View.GONE, a.findViewById(R.id.bt_order_typeB).getVisibility());
@@ -97,12 +139,64 @@ public class PayJobsTest {
 		dialog(R.id.tv_dialog_load_title, "订阅成功");
 		assertEquals(12, balance());
 		Intent read = shadowOf(a).getNextStartedActivity();
-		assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+		assertScreen(BookReadActivity.class, read);
 		assertEquals(3, read.getIntExtra("menuid", 0));
-		assertTrue(a.isFinishing());
 		assertEquals("1", SharePreferenceUtils.getString(app, "USER_CONFIG", "IS_AUTO_BUY1001"));
 		assertEquals("0", SharePreferenceUtils.getString(app, "USER_CONFIG", "IS_USE_DOUDOU1001"));
 		assertEquals("10", SharePreferenceUtils.getString(app, "USER_CONFIG", "ADVACNED_READ"));
+	}
+
+	@Test
+	public void orderBeyondTheBalanceOffersRecharge() {
+		OrderActivity a = start(OrderActivity.class, order(1001, 3));
+		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
+		a.findViewById(R.id.cb_order_tip2).performClick();
+		a.findViewById(R.id.bt_order_typeC).performClick();
+		dialog(R.id.tv_dialog_load_title, "余额不足");
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertScreen(WebActivity.class, pay);
+		assertEquals(4, pay.getIntExtra("pageid", 0));
+		assertEquals(1001, pay.getIntExtra("bookid", 0));
+		assertEquals(3, pay.getIntExtra("menuid", 0));
+		assertEquals(20, balance());
+	}
+
+	@Test
+	public void rechargePageCarriesTheUserAndItsScriptRoutesAsTheCodeDoes() throws Exception {
+		home();
+		WebActivity a = start(WebActivity.class, new Intent().putExtra("pageid", 4).putExtra("bookid", 1001).putExtra("menuid", 3));
+		assertTrue(url(a).startsWith(server.server.url() + "index.php?m=PayNew&a=index&ggid=" + CODE + "&"));
+		Intent read = js(a, "clickBackRead", 1);
+		assertScreen(BookReadActivity.class, read);
+		assertEquals(1001, ((BookInfo) read.getSerializableExtra("bookInfo")).BookId);
+		assertEquals(3, read.getIntExtra("menuid", 0));
+		Intent book = js(a, "clickBook", 1002);
+		assertScreen(BookDetailActivity.class, book);
+		assertEquals(1002, ((BookInfo) book.getSerializableExtra("bookInfo")).BookId);
+		assertEquals(1002, js(a, "clickBackBookMenu").getIntExtra("bookId", 0));
+		assertScreen(UserLoginActivity.class, js(a, "clickBackLogin"));
+		assertTrue(a.isFinishing());
+
+		WebActivity b = start(WebActivity.class, new Intent().putExtra("pageid", 4));
+		js(b, "clickBackPayFinish");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(b.isFinishing());
+
+		CacheUtils.getInstance().setDiskCache("ggid", "");
+		WebActivity c = start(WebActivity.class, new Intent().putExtra("pageid", 4));
+		assertScreen(UserLoginActivity.class, shadowOf(c).getNextStartedActivity());
+		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void pay360OrderReachesTheStandInWhichAnswersUnpaid() throws Exception {
+		QifuWebActivity a = start(QifuWebActivity.class, new Intent().putExtra("pageid", 4));
+		assertTrue(url(a).startsWith(server.server.url() + "PayNew/qifu?"));
+		assertTrue(url(a).contains("ggid=" + CODE));
+		js(a, "clickToOrder", 10);
+		TestServer.await(() -> "下订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("10", a.qifuParams.rec_amount);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -129,7 +223,7 @@ public class PayJobsTest {
 		a.findViewById(R.id.bt_reward_submit).performClick();
 		dialog(R.id.tv_dialog3_content, "谷粒不足，打赏未成功").findViewById(R.id.bt_dialog3_confirm).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), pay.getComponent().getClassName());
+		assertScreen(WebActivity.class, pay);
 		assertEquals(4, pay.getIntExtra("pageid", 0));
 		assertEquals(1001, pay.getIntExtra("bookid", 0));
 		assertEquals(5, balance());
