@@ -163,6 +163,12 @@ public class PayJobsTest {
 
 	@Test
 	public void rechargePageCarriesTheUserAndItsScriptRoutesAsTheCodeDoes() throws Exception {
+		// First with no user (before the home screen's user refresh could keep one again).
+		CacheUtils.getInstance().setDiskCache("ggid", "");
+		WebActivity c = start(WebActivity.class, new Intent().putExtra("pageid", 4));
+		assertScreen(UserLoginActivity.class, shadowOf(c).getNextStartedActivity());
+		assertTrue(c.isFinishing());
+		CacheUtils.getInstance().setDiskCache("ggid", CODE);
 		home();
 		WebActivity a = start(WebActivity.class, new Intent().putExtra("pageid", 4).putExtra("bookid", 1001).putExtra("menuid", 3));
 		assertTrue(url(a).startsWith(server.server.url() + "index.php?m=PayNew&a=index&ggid=" + CODE + "&"));
@@ -181,11 +187,6 @@ public class PayJobsTest {
 		js(b, "clickBackPayFinish");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(b.isFinishing());
-
-		CacheUtils.getInstance().setDiskCache("ggid", "");
-		WebActivity c = start(WebActivity.class, new Intent().putExtra("pageid", 4));
-		assertScreen(UserLoginActivity.class, shadowOf(c).getNextStartedActivity());
-		assertTrue(c.isFinishing());
 	}
 
 	@Test
