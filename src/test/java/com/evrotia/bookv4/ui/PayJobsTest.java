@@ -1,0 +1,250 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.TestServer;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.BookUser;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.common.SharePreferenceUtils;
+import com.evrotia.bookweb3.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Chapter orders, tips, recharge and the pay result, started as their callers start them, on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+	/** The ggid the app keeps for the server's account reader01 (20 guli, 50 doudou). */
+	private static final String CODE = "c3a91f07d2e4";
+	@Rule
+	public TestServer server = new TestServer();
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** AppConfig.SDPATH is fixed at its first use; the kept ggid and caches would outlive a test. */
+	@Before
+	public void user() throws Exception {
+		new File(AppConfig.SDPATH + "cache/cache_intro_reward_rank_1001.data").delete();
+		CacheUtils.getInstance().setDiskCache("ggid", CODE);
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the latest dialog to show text in its view id, then lets 1.5 s pass. */
+	private static Dialog dialog(int id, String text) {
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString().equals(text));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private int balance() {
+		Map<String, String> q = new HashMap<String, String>();
+		q.put("ggid", CODE);
+		String info = server.server.store.userInfo(q).get("Content").getAsString();
+		return Integer.parseInt(info.replaceAll(".*\"balance\":(\\d+).*", "$1"));
+	}
+
+	private static Intent order(int book, int menu) {
+		BookInfo info = new BookInfo();
+		info.BookId = book;
+		return new Intent().putExtra("bookid", book).putExtra("menuid", menu).putExtra("bookInfo", info);
+	}
+
+	/** The home screen below: login refreshes its guess page, a finished payment its user centre. */
+	private void home() {
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		ReaderApplication ra = (ReaderApplication) app;
+		TestServer.await(() -> ra.fragmentGuess != null && ra.userCenterView != null);
+	}
+
+	/** Calls pay.name(args) as the page's script would, and gives the screen that started. */
+	private static Intent js(Activity a, String name, Object... args) throws Exception {
+		Object pay = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("pay");
+		for (Method m : pay.getClass().getMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(pay, args);
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String url(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	private static void assertScreen(Class<?> c, Intent started) {
+		assertEquals(c.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void orderWithoutUserLogsInFirstThenBuysWithGuliKeepsTheChoicesAndReopensTheReader() throws Exception {
+		CacheUtils.getInstance().setDiskCache("ggid", "");
+		home();
+		AppConfig.getAppConfig(app).setPref("rdreadspecialeffects", "0");
+		OrderActivity first = start(OrderActivity.class, order(1001, 3).putExtra("auto_order", "no_auto_order"));
+		Intent toLogin = shadowOf(first).getNextStartedActivity();
+		assertEquals("order", toLogin.getStringExtra("frompage"));
+		UserLoginActivity login = start(UserLoginActivity.class, toLogin);
+		((EditText) login.findViewById(R.id.ed_username)).setText("reader01");
+		((EditText) login.findViewById(R.id.ed_password)).setText("123456");
+		login.findViewById(R.id.bt_bogin).performClick();
+		TestServer.await(login::isFinishing);
+
+		OrderActivity a = start(OrderActivity.class, shadowOf(login).getNextStartedActivity());
+		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
+		assertEquals("订阅本章(8谷粒)", text(a, R.id.bt_order_typeA));
+		assertEquals(View.GONE, a.findViewById(R.id.bt_order_typeB).getVisibility());
+		assertEquals("订阅后面全部(24谷粒)", text(a, R.id.bt_order_typeC));
+		assertEquals("优先使用豆豆（可抵5谷粒）", text(a, R.id.lb_order_tip2));
+		a.findViewById(R.id.cb_order_tip2).performClick();
+		a.findViewById(R.id.rb_load2).performClick();
+		a.findViewById(R.id.bt_order_typeA).performClick();
+		dialog(R.id.tv_dialog_load_title, "订阅成功");
+		assertEquals(12, balance());
+		Intent read = shadowOf(a).getNextStartedActivity();
+		assertScreen(BookReadActivity.class, read);
+		assertEquals(3, read.getIntExtra("menuid", 0));
+		assertEquals("1", SharePreferenceUtils.getString(app, "USER_CONFIG", "IS_AUTO_BUY1001"));
+		assertEquals("0", SharePreferenceUtils.getString(app, "USER_CONFIG", "IS_USE_DOUDOU1001"));
+		assertEquals("10", SharePreferenceUtils.getString(app, "USER_CONFIG", "ADVACNED_READ"));
+	}
+
+	@Test
+	public void orderBeyondTheBalanceOffersRecharge() {
+		OrderActivity a = start(OrderActivity.class, order(1001, 3));
+		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
+		a.findViewById(R.id.cb_order_tip2).performClick();
+		a.findViewById(R.id.bt_order_typeC).performClick();
+		dialog(R.id.tv_dialog_load_title, "余额不足");
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertScreen(WebActivity.class, pay);
+		assertEquals(4, pay.getIntExtra("pageid", 0));
+		assertEquals(1001, pay.getIntExtra("bookid", 0));
+		assertEquals(3, pay.getIntExtra("menuid", 0));
+		assertEquals(20, balance());
+	}
+
+	@Test
+	public void rechargePageCarriesTheUserAndItsScriptRoutesAsTheCodeDoes() throws Exception {
+		// First with no user (before the home screen's user refresh could keep one again).
+		CacheUtils.getInstance().setDiskCache("ggid", "");
+		WebActivity c = start(WebActivity.class, new Intent().putExtra("pageid", 4));
+		assertScreen(UserLoginActivity.class, shadowOf(c).getNextStartedActivity());
+		assertTrue(c.isFinishing());
+		CacheUtils.getInstance().setDiskCache("ggid", CODE);
+		home();
+		WebActivity a = start(WebActivity.class, new Intent().putExtra("pageid", 4).putExtra("bookid", 1001).putExtra("menuid", 3));
+		assertTrue(url(a).startsWith(server.server.url() + "index.php?m=PayNew&a=index&ggid=" + CODE + "&"));
+		Intent read = js(a, "clickBackRead", 1);
+		assertScreen(BookReadActivity.class, read);
+		assertEquals(1001, ((BookInfo) read.getSerializableExtra("bookInfo")).BookId);
+		assertEquals(3, read.getIntExtra("menuid", 0));
+		Intent book = js(a, "clickBook", 1002);
+		assertScreen(BookDetailActivity.class, book);
+		assertEquals(1002, ((BookInfo) book.getSerializableExtra("bookInfo")).BookId);
+		assertEquals(1002, js(a, "clickBackBookMenu").getIntExtra("bookId", 0));
+		assertScreen(UserLoginActivity.class, js(a, "clickBackLogin"));
+		assertTrue(a.isFinishing());
+
+		WebActivity b = start(WebActivity.class, new Intent().putExtra("pageid", 4));
+		js(b, "clickBackPayFinish");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void pay360OrderReachesTheStandInWhichAnswersUnpaid() throws Exception {
+		QifuWebActivity a = start(QifuWebActivity.class, new Intent().putExtra("pageid", 4));
+		assertTrue(url(a).startsWith(server.server.url() + "PayNew/qifu?"));
+		assertTrue(url(a).contains("ggid=" + CODE));
+		js(a, "clickToOrder", 10);
+		TestServer.await(() -> "下订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("10", a.qifuParams.rec_amount);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void tipShowsTheTopFansLowersTheBalanceAndWithoutGuliOffersRecharge() {
+		Map<String, String> q = new HashMap<String, String>();
+		q.put("bookid", "1001");
+		q.put("guli", "5");
+		q.put("ggid", CODE);
+		server.server.store.reward(q);
+		ReaderApplication ra = (ReaderApplication) app;
+		ra.bookUser = new BookUser();
+		ra.bookUser.balance = 15;
+		RewardActivity a = start(RewardActivity.class, new Intent().putExtra("bookId", 1001));
+		TestServer.await(() -> a.findViewById(R.id.lo_reward_top_1).getVisibility() == View.VISIBLE);
+		assertEquals("小书虫", text(a, R.id.tv_reward_name_1));
+		assertEquals("5", text(a, R.id.tv_fans_key_1));
+		((EditText) a.findViewById(R.id.ed_reward)).setText("10");
+		a.findViewById(R.id.bt_reward_submit).performClick();
+		dialog(R.id.tv_dialog2_content, "打赏成功，感谢支持！");
+		assertEquals(5, balance());
+		assertEquals(5, ra.bookUser.balance);
+
+		a.findViewById(R.id.bt_reward_1).performClick();
+		a.findViewById(R.id.bt_reward_submit).performClick();
+		dialog(R.id.tv_dialog3_content, "谷粒不足，打赏未成功").findViewById(R.id.bt_dialog3_confirm).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertScreen(WebActivity.class, pay);
+		assertEquals(4, pay.getIntExtra("pageid", 0));
+		assertEquals(1001, pay.getIntExtra("bookid", 0));
+		assertEquals(5, balance());
+	}
+
+	@Test
+	public void payResultShowsNoOrderYetAndCountsDownAfterARefresh() {
+		Map<String, String> q = new HashMap<String, String>();
+		q.put("ggid", CODE);
+		q.put("money", "10");
+		String code = server.server.store.qifuOrder(q).get("Content").getAsString().replaceAll(".*\"mer_trade_code\":\"(\\w+)\".*", "$1");
+		PayResultActivity a = start(PayResultActivity.class,
+				new Intent().putExtra("ggid", "100001").putExtra("mer_trade_code", code).putExtra("money", "10"));
+		TestServer.await(() -> text(a, R.id.tv_pay_num).equals("暂未查到订单"));
+		assertEquals(code, text(a, R.id.tv_pay_number));
+		assertEquals("点击刷新订单状态", text(a, R.id.tv_refresh_delay));
+		a.findViewById(R.id.pay_refresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("30秒后可再刷新", text(a, R.id.tv_refresh_delay));
+		assertFalse(a.findViewById(R.id.pay_refresh).isEnabled());
+		TestServer.await(() -> a.findViewById(R.id.pay_refresh).isEnabled());
+	}
+}
