@@ -6,14 +6,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.evrotia.bookv4.TestServer;
+import com.evrotia.bookv4.TxtPlugin;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.SearchFile;
 import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.logic.BookHistoryUtil;
 import com.evrotia.bookv4.logic.BookOfflineUtil;
 import com.evrotia.bookweb3.R;
 
@@ -21,13 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** Local books: import from a folder, smart scan, reading through the TXT plug-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBooksTest {
 
 	/**
@@ -95,5 +109,64 @@ public class LocalBooksTest {
 		ListView list = (ListView) browser.findViewById(R.id.explorer_lv);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(txt.getCanonicalPath(), ((SearchFile) list.getAdapter().getItem(0)).getFilePath());
+	}
+
+	/** Where the book's current page starts, as its reading history keeps it; -1 while it is written. */
+	private static int begin(BookInfo book) {
+		try {
+			return BookHistoryUtil.GetBookId(book.BookId).buf_begin;
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Taps the reader's page at (x, y) (the lift only when the press was taken), lets the turn run
+	 * and draws the screen, which ends it.
+	 */
+	private static void tap(BookNativeReadActivity a, float x, float y) {
+		View page = ((ViewGroup) a.findViewById(R.id.viewrl)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		if (page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)))
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View screen = a.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void anImportedTxtPagesForwardAndBackAndReopensAtTheSavedPage() throws Exception {
+		TxtPlugin.install();
+		BookInfo book = new BookInfo();
+		book.BookId = -5;
+		book.BookName = "story";
+		book.nativeFilePath = book().getCanonicalPath();
+		// Opening a book with no history throws at BookNativeReadActivity:183 (no history entry), so
+		// the book starts with one at its top.
+		new BookHistoryUtil(book, 0, "", 0, 0, "0.0%", "").saveHistory();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), BookNativeReadActivity.class)
+				.putExtra("native_book_path", book.nativeFilePath).putExtra("bookInfo", book);
+		BookNativeReadActivity a = Robolectric.buildActivity(BookNativeReadActivity.class, open).setup().visible().get();
+		int width = a.getResources().getDisplayMetrics().widthPixels;
+
+		tap(a, width * 0.9f, 50);
+		TestServer.await(() -> begin(book) > 0);
+		int second = begin(book);
+		tap(a, width * 0.9f, 50);
+		TestServer.await(() -> begin(book) > second);
+		int third = begin(book);
+		tap(a, width * 0.1f, 50);
+		TestServer.await(() -> begin(book) == second);
+
+		a = Robolectric.buildActivity(BookNativeReadActivity.class, open).setup().visible().get();
+		tap(a, width * 0.9f, 50);
+		TestServer.await(() -> begin(book) == third);
+		// The page shows on the texture of reading style 0.
+		View page = ((ViewGroup) a.findViewById(R.id.viewrl)).getChildAt(0);
+		Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(shot));
+		assertEquals(ReaderApplication.textures[0].getPixel(0, 0), shot.getPixel(2, 2));
+		tap(a, width / 2, a.getResources().getDisplayMetrics().heightPixels / 2);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lo_reading_setting).getVisibility());
 	}
 }
