@@ -179,8 +179,10 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 						BookHistoryUtil bookhis_util = new BookHistoryUtil();
 						BookHistory bookhis = bookhis_util.GetBookId(bookInfo.BookId);
 
-						// Opens at the saved start offset from the reading history.
-						method_openBook.invoke(pluginReadActivity, bookhis.buf_begin, bookhis.buf_begin);
+						// Opens at the saved start offset from the reading history, or at the start
+						// of a book that has none yet (a new import).
+						int begin = bookhis == null ? 0 : bookhis.buf_begin;
+						method_openBook.invoke(pluginReadActivity, begin, begin);
 
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();

@@ -141,9 +141,6 @@ public class LocalBooksTest {
 		book.BookId = -5;
 		book.BookName = "story";
 		book.nativeFilePath = book().getCanonicalPath();
-		// Opening a book with no history throws at BookNativeReadActivity:183 (no history entry), so
-		// the book starts with one at its top.
-		new BookHistoryUtil(book, 0, "", 0, 0, "0.0%", "").saveHistory();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), BookNativeReadActivity.class)
 				.putExtra("native_book_path", book.nativeFilePath).putExtra("bookInfo", book);
 		BookNativeReadActivity a = Robolectric.buildActivity(BookNativeReadActivity.class, open).setup().visible().get();
