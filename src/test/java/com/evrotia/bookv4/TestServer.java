@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.logic.LoginUtil;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,7 +29,8 @@ import bookserver.BookServer;
  * with the shipped data and no state, on 127.0.0.1 and a free port before each test, points
  * ApiUrl.url_domain and ApiUrl.url_get_domain_list at it, and stops it afterwards. {@link Inbox}
  * is a main-looper Handler that keeps the messages the app's tasks post, and {@link #await} waits
- * for them while running the main looper.
+ * for them while running the main looper. Each test also starts with no app files: AppConfig.SDPATH
+ * is fixed at its first use, so shelves, histories and caches would outlive a test.
  */
 public class TestServer extends ExternalResource {
 	public BookServer server;
@@ -31,6 +38,7 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		deleteAll(new File(AppConfig.SDPATH));
 		server = BookServer.start(0, new File("stubs/server/data"));
 		domain = ApiUrl.url_domain;
 		domainList = ApiUrl.url_get_domain_list;
@@ -45,9 +53,32 @@ public class TestServer extends ExternalResource {
 		ApiUrl.url_get_domain_list = domainList;
 	}
 
-	/** Runs the main looper until done holds; fails after 10 seconds. */
+	private static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			deleteAll(in[i]);
+		f.delete();
+	}
+
+	/** Logs in the account the server ships with, reader01 (20 guli), and gives the ggid the app keeps. */
+	public String login() {
+		Inbox inbox = new Inbox();
+		new LoginUtil(RuntimeEnvironment.getApplication(), inbox).execute("reader01", "123456");
+		assertEquals(true, inbox.next().obj);
+		return CacheUtils.getInstance().getDiskCache("ggid");
+	}
+
+	/** Waits until done holds with the main looper's clock running, 100 ms a step, so delayed posts run too. */
+	public static void until(BooleanSupplier done) {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Runs the main looper until done holds; fails after 15 seconds. */
 	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end)

@@ -35,12 +35,6 @@ public class ServerJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final TestServer.Inbox inbox = new TestServer.Inbox();
 
-	/** Logs in the account the server ships with (20 guli) and gives the ggid the app keeps. */
-	private String login() {
-		new LoginUtil(app, inbox).execute("reader01", "123456");
-		assertEquals(true, inbox.next().obj);
-		return CacheUtils.getInstance().getDiskCache("ggid");
-	}
 
 	@Test
 	public void registerThenLoginKeepsTheGgidCode() throws Exception {
@@ -81,7 +75,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void vipChapterIsRefusedUntilOrdered() {
-		String ggid = login();
+		String ggid = server.login();
 		assertEquals("noorder", new BookMenuUtil().getNetMenuCon(1, 1001, 3, true, "mid", 0, "", "2", "0").ErrorMsg);
 		new BooVipOrderUtil(app, inbox, null).execute("order", ggid, "1001", "3", "1", "0");
 		assertTrue(((Result) inbox.next().obj).Success);
@@ -92,7 +86,7 @@ public class ServerJobsTest {
 	@Test
 	public void orderBeyondTheBalanceAnswersNoMoney() {
 		// All three VIP chapters of book 1001 cost 24 guli; the account holds 20.
-		new BooVipOrderUtil(app, inbox, null).execute("order", login(), "1001", "3", "all", "0");
+		new BooVipOrderUtil(app, inbox, null).execute("order", server.login(), "1001", "3", "all", "0");
 		Result r = (Result) inbox.next().obj;
 		assertFalse(r.Success);
 		assertEquals("no_money", r.Content);
@@ -100,7 +94,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void signInOncePerDay() {
-		login();
+		server.login();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		new AttendUtil(app, inbox).execute(today);
 		assertTrue(((Result) inbox.next().obj).Success);
@@ -111,7 +105,7 @@ public class ServerJobsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recordsArePagedWithTheTotalInErrorMsg() {
-		login();
+		server.login();
 		new RechargeRecordUtil(app, inbox, 2, 5).execute();
 		Message total = inbox.next();
 		assertEquals(RechargeRecordUtil.USER_RECHARGE_LIST_TOTAL, total.what);

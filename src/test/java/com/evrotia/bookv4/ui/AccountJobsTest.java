@@ -33,7 +33,6 @@ import com.evrotia.bookv4.logic.BooVipOrderUtil;
 import com.evrotia.bookv4.logic.BookCollectionUtil;
 import com.evrotia.bookweb3.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.Date;
-import java.util.stream.Stream;
 
 /** The account jobs, each started from the user centre of the home screen, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +56,6 @@ public class AccountJobsTest {
 	/** The code the server keeps as the ggid of its account reader01 (20 guli, 50 doudou, VIP 1). */
 	private static final String CODE = "c3a91f07d2e4";
 	private IndexActivity home;
-
-	/** AppConfig.SDPATH is fixed at its first use, so the files of earlier tests would remain. */
-	@Before
-	public void clean() throws Exception {
-		if (new File(AppConfig.SDPATH).exists())
-			try (Stream<Path> files = Files.walk(Paths.get(AppConfig.SDPATH))) {
-				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-			}
-	}
 
 	/** The home screen, with reader01 kept as the user (or none), after the user centre's loads. */
 	private void home(boolean user) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -13,11 +12,9 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.been.BookInfo;
-import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.logic.BookCollectionUtil;
 import com.evrotia.bookweb3.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,38 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	/** AppConfig.SDPATH is fixed at its first use, so reading records and shelves outlive a test. */
-	@Before
-	public void clean() {
-		deleteAll(new File(AppConfig.SDPATH));
-	}
-
-	static void deleteAll(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++)
-			deleteAll(in[i]);
-		f.delete();
-	}
-
-	/** Waits until done holds, with the main looper's clock running (delayed posts run too). */
-	static void until(final BooleanSupplier done) {
-		TestServer.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		});
-	}
-
 	static void awaitText(final TextView tv, final String text) {
-		until(() -> tv.getText().toString().startsWith(text));
+		TestServer.until(() -> tv.getText().toString().startsWith(text));
 	}
 
 	static BookDetailActivity open(int id, String name) {

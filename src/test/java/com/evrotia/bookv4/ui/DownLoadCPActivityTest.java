@@ -37,7 +37,7 @@ public class DownLoadCPActivityTest {
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		home.findViewById(R.id.menu_click).performClick();
 		final ViewGroup notices = (ViewGroup) home.findViewById(R.id.vf_user_advice);
-		BookDetailActivityTest.until(() -> notices.getChildCount() == 2);
+		TestServer.until(() -> notices.getChildCount() == 2);
 		notices.getChildAt(1).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		DownLoadCPActivity activity = Robolectric.buildActivity(DownLoadCPActivity.class, open).setup().get();

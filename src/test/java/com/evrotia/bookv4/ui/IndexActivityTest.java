@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +20,6 @@ import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.UserLabel;
 import com.evrotia.bookv4.cache.CacheUtils;
-import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.BookUtil;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.logic.BookCollectionUtil;
@@ -42,12 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The home screen (store, bookshelf, guess page, user centre, back steps) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,29 +54,12 @@ public class IndexActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IndexActivity a;
 
-	/** AppConfig.SDPATH is fixed at its first use, so the app's files would outlive a test. */
+	/** A known newer version would put the install prompt before the exit dialog. */
 	@Before
 	public void clean() {
-		deleteAll(new File(AppConfig.SDPATH));
 		ReaderApplication.APK_READ_INSTALL = false;
 	}
 
-	static void deleteAll(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++)
-			deleteAll(in[i]);
-		f.delete();
-	}
-
-	/** Runs the main looper, its clock 100 ms a step, until done holds; fails after 15 s. */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
 
 	/** Logs reader01 in as the app keeps it, with the books ids ("1001,") in the server's collection. */
 	private void login(String collect) throws Exception {
@@ -148,7 +126,7 @@ public class IndexActivityTest {
 		// The first book of each section: limited, hot new, male, female, sell-well, new rank.
 		int[] firsts = { R.id.textView1, R.id.tv_index_hot_name_1, R.id.tv_index_male_name_1,
 				R.id.tv_index_female_name_1, R.id.tv_index_sellwell_name_1, R.id.tv_index_rank_1_book_name };
-		until(() -> ((AdapterView<?>) store.findViewById(R.id.banner_gallery)).getAdapter() != null
+		TestServer.until(() -> ((AdapterView<?>) store.findViewById(R.id.banner_gallery)).getAdapter() != null
 				&& Arrays.stream(firsts).allMatch(id -> text(store, id).length() > 0));
 		assertEquals(1, a.getIndexView().viewPager.getCurrentItem());
 		assertEquals("城南旧事务所", text(store, R.id.textView1));
@@ -169,12 +147,12 @@ public class IndexActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		start();
 		View store = a.getIndexView().getFragmentBoutique().getView();
-		until(() -> store.findViewById(R.id.lo_network_error).getVisibility() == View.VISIBLE);
+		TestServer.until(() -> store.findViewById(R.id.lo_network_error).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, store.findViewById(R.id.lo_boutique_main).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		store.findViewById(R.id.bt_network_error_fresh).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
-		until(() -> text(store, R.id.textView1).length() > 0);
+		TestServer.until(() -> text(store, R.id.textView1).length() > 0);
 		assertEquals(View.VISIBLE, store.findViewById(R.id.lo_boutique_main).getVisibility());
 		assertEquals(View.GONE, store.findViewById(R.id.lo_network_error).getVisibility());
 	}
@@ -198,20 +176,20 @@ public class IndexActivityTest {
 		read(1005, "江湖夜雨");
 		start();
 		click(R.id.bt_index_bookself);
-		until(() -> shelf().getCount() == 2);
+		TestServer.until(() -> shelf().getCount() == 2);
 		assertEquals("我的收藏", text(a.getIndexView().getFragmentBookself().getView(), R.id.bookrack_style));
 		click(R.id.tv_list_show);
 		AdapterView<?> list = (AdapterView<?>) v(R.id.lv_collection);
 		assertEquals(View.VISIBLE, v(R.id.lv_collection_layout).getVisibility());
 		assertEquals(View.GONE, shelf().getVisibility());
 		pickShelf("我的下载");
-		until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("青云问道"));
+		TestServer.until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("青云问道"));
 		pickShelf("阅读记录");
-		until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("江湖夜雨"));
-		until(() -> v(R.id.current_read_layout).getVisibility() == View.VISIBLE);
+		TestServer.until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("江湖夜雨"));
+		TestServer.until(() -> v(R.id.current_read_layout).getVisibility() == View.VISIBLE);
 		assertEquals("上次读到：《江湖夜雨》", text(R.id.current_read_book_name_tv));
 		click(R.id.current_read_layout);
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		TestServer.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent read = next();
 		assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(1005, book(read).BookId);
@@ -223,7 +201,7 @@ public class IndexActivityTest {
 		login("1001,1004,");
 		start();
 		click(R.id.bt_index_bookself);
-		until(() -> shelf().getCount() == 2 && shelf().getChildCount() == 2);
+		TestServer.until(() -> shelf().getCount() == 2 && shelf().getChildCount() == 2);
 		AdapterView<?> grid = shelf();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, v(R.id.lo_bookself_delete_menu).getVisibility());
@@ -231,7 +209,7 @@ public class IndexActivityTest {
 		click(R.id.bt_collection_delete);
 		assertEquals(1, grid.getCount());
 		assertEquals("长安月下", ((BookInfo) grid.getAdapter().getItem(0)).BookName);
-		until(() -> !server.server.store.collectList(params("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
+		TestServer.until(() -> !server.server.store.collectList(params("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
 		assertTrue(BookUtil.getBookInfo(BookCollectionUtil.filepath, BookCollectionUtil.filename, "1001").isDelete);
 	}
 
@@ -250,7 +228,7 @@ public class IndexActivityTest {
 		View record = guess.findViewById(R.id.lo_guess_by_record_layout);
 		View collect = guess.findViewById(R.id.lo_guess_by_collect_layout);
 		AdapterView<?> labels = (AdapterView<?>) guess.findViewById(R.id.lv_guess_label_book_list);
-		until(() -> text(record, R.id.bookName_2).length() > 0 && text(collect, R.id.bookName_2).length() > 0
+		TestServer.until(() -> text(record, R.id.bookName_2).length() > 0 && text(collect, R.id.bookName_2).length() > 0
 				&& labels.getCount() > 0);
 		assertEquals("星河旅人", ((BookInfo) labels.getAdapter().getItem(0)).BookName);
 		assertEquals("青云问道", text(collect, R.id.bookName_2));
@@ -268,7 +246,7 @@ public class IndexActivityTest {
 		start();
 		click(R.id.menu_click);
 		assertEquals(1, flipper().getScreenState());
-		until(() -> text(R.id.tv_username).equals("小书虫")
+		TestServer.until(() -> text(R.id.tv_username).equals("小书虫")
 				&& ((ViewGroup) v(R.id.vf_user_advice)).getChildCount() == 2
 				&& v(R.id.iv_gif_msg).getVisibility() == View.VISIBLE && v(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
 		assertEquals("20", text(R.id.tv_guli));
@@ -296,7 +274,7 @@ public class IndexActivityTest {
 		login("1001,");
 		start();
 		click(R.id.bt_index_bookself);
-		until(() -> shelf().getChildCount() == 1);
+		TestServer.until(() -> shelf().getChildCount() == 1);
 		AdapterView<?> grid = shelf();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		click(R.id.menu_click);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
 import com.evrotia.bookv4.been.BookInfo;
-import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.FileUtils;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.logic.UserLabelUtil;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSettingActivityTest {
@@ -44,7 +42,6 @@ public class LabelSettingActivityTest {
 
 	@Test
 	public void aTappedLabelStaysChosenAndTheGuessPageThenListsItsBooks() {
-		BookDetailActivityTest.deleteAll(new File(AppConfig.SDPATH));
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		View guess = ((ReaderApplication) home.getApplication()).fragmentGuess.getView();
 		guess.findViewById(R.id.bt_label_setting).performClick();
@@ -64,7 +61,7 @@ public class LabelSettingActivityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_label_select).getVisibility());
 		again.onBackPressed();
 		final AdapterView<?> books = (AdapterView<?>) guess.findViewById(R.id.lv_guess_label_book_list);
-		BookDetailActivityTest.until(() -> books.getCount() > 0);
+		TestServer.until(() -> books.getCount() > 0);
 		assertEquals("青云问道", ((BookInfo) books.getAdapter().getItem(0)).BookName);
 	}
 }

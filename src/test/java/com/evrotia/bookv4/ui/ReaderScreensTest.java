@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
 import com.evrotia.bookv4.been.BookInfo;
-import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.BookUtil;
 import com.evrotia.bookv4.common.FileUtils;
@@ -28,7 +27,6 @@ import com.evrotia.bookv4.logic.BooVipOrderUtil;
 import com.evrotia.bookv4.logic.BookLabelUtil;
 import com.evrotia.bookv4.logic.BookMenuUtil;
 import com.evrotia.bookv4.logic.BookOfflineUtil;
-import com.evrotia.bookv4.logic.LoginUtil;
 import com.evrotia.bookweb3.R;
 
 import org.junit.Rule;
@@ -51,12 +49,6 @@ public class ReaderScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final TestServer.Inbox inbox = new TestServer.Inbox();
 
-	/** Logs in reader01 (20 guli) and gives the ggid the app keeps. */
-	private String login() {
-		new LoginUtil(app, inbox).execute("reader01", "123456");
-		assertEquals(true, inbox.next().obj);
-		return CacheUtils.getInstance().getDiskCache("ggid");
-	}
 
 	private int balance(String ggid) {
 		String info = server.server.store.userInfo(Collections.singletonMap("ggid", ggid)).get("Content").getAsString();
@@ -141,7 +133,7 @@ public class ReaderScreensTest {
 
 	@Test
 	public void vipChaptersAreMarkedAndAnUnboughtOneGoesToTheOrder() {
-		String ggid = login();
+		String ggid = server.login();
 		new BooVipOrderUtil(app, inbox, null).execute("order", ggid, "1003", "3", "1", "0");
 		inbox.next();
 		new BookMenuUtil().getNetMenuCon(1, 1003, 2, true, "mid", 0, "", "2", "0");
@@ -178,7 +170,7 @@ public class ReaderScreensTest {
 
 	@Test
 	public void lastPageOpensAGuessAndTakesATip() {
-		String ggid = login();
+		String ggid = server.login();
 		history(1004, 5);
 		ReadLastActivity a = start(ReadLastActivity.class,
 				new Intent().putExtra("bookInfo", book(1004)).putExtra("bookid", 1004));
@@ -201,7 +193,7 @@ public class ReaderScreensTest {
 
 	@Test
 	public void tipBeyondTheBalanceOffersRecharge() {
-		login();
+		server.login();
 		ReadLastActivity a = start(ReadLastActivity.class,
 				new Intent().putExtra("bookInfo", book(1004)).putExtra("bookid", 1004));
 		a.findViewById(R.id.bt_reward_1).performClick();
@@ -215,7 +207,7 @@ public class ReaderScreensTest {
 
 	@Test
 	public void wholeBookIsBoughtThenDownloadedFromTheReader() {
-		login();
+		server.login();
 		OfflineDnldChapterActvity a = start(OfflineDnldChapterActvity.class,
 				new Intent().putExtra("bookInfo", book(1002)).putExtra("fromReadPage", 1));
 		TextView label = (TextView) a.findViewById(R.id.tv_download_chapter_all_money);

@@ -76,7 +76,6 @@ public class ReadersTest {
 	@Before
 	public void clean() {
 		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
-		IndexActivityTest.deleteAll(new File(AppConfig.SDPATH));
 		BookMenuNextLoad.menuLoadCache.clear();
 		pref("bookread_prompt", "1");
 	}
