@@ -79,7 +79,7 @@ public class Store {
 	private final Map<Integer, Map<String, Integer>> tips = new HashMap<Integer, Map<String, Integer>>();
 	private final Map<Integer, String> lastTip = new HashMap<Integer, String>();
 	/** Feedback and crash logs received. */
-	final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	/** 360 pay orders asked for: trade code to money. */
 	private final Map<String, String> qifu = new HashMap<String, String>();
 	/** This server's address, put in front of data paths starting with "/". */

@@ -2,6 +2,7 @@ package com.evrotia.bookv4.common;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -212,7 +213,7 @@ public class ReaderApplication extends Application {
 		// of textures sees them already loaded.
 		createTextures();
 		appException = AppException.getAppExceptionHandler(this);
-		startService(new android.content.Intent(this, AppService.class));
+		startService(new Intent(this, AppService.class));
 	}
 
 	public static ReaderApplication getInstance() {
