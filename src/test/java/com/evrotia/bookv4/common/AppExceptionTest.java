@@ -43,8 +43,8 @@ public class AppExceptionTest {
 
 		// The service the app starts posts the log (after 10 s) and then clears the flag and the file.
 		Robolectric.buildService(AppService.class).create();
-		TestServer.await(() -> !prefs.getBoolean("appexception", true));
+		TestServer.await(() -> !log.exists());
+		assertFalse(prefs.getBoolean("appexception", true));
 		assertTrue(server.server.store.feedback.get(0).get("log").contains("IllegalStateException: a+b&c=100%"));
-		assertFalse(log.exists());
 	}
 }
