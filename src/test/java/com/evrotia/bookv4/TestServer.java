@@ -12,6 +12,7 @@ import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.logic.LoginUtil;
+import com.evrotia.bookv4.service.AppService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
@@ -30,7 +32,8 @@ import bookserver.BookServer;
  * ApiUrl.url_domain and ApiUrl.url_get_domain_list at it, and stops it afterwards. {@link Inbox}
  * is a main-looper Handler that keeps the messages the app's tasks post, and {@link #await} waits
  * for them while running the main looper. Each test also starts with no app files: AppConfig.SDPATH
- * is fixed at its first use, so shelves, histories and caches would outlive a test.
+ * is fixed at its first use, so shelves, histories and caches would outlive a test. Nor does
+ * AppService's log-upload thread outlive it: it is woken from its 10 s wait at the end.
  */
 public class TestServer extends ExternalResource {
 	public BookServer server;
@@ -48,6 +51,7 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void after() {
+		wakeServiceThreads();
 		server.stop();
 		ApiUrl.url_domain = domain;
 		ApiUrl.url_get_domain_list = domainList;
@@ -89,6 +93,27 @@ public class TestServer extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Wakes the threads that AppService started (its crash-log upload first sleeps 10 s), so that
+	 * they do their work now, and waits for them to end; gives how many there were.
+	 */
+	public static int wakeServiceThreads() {
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] s = t.getValue();
+			if (s.length > 1 && s[s.length - 2].getClassName().startsWith(AppService.class.getName() + "$")) {
+				t.getKey().interrupt();
+				try {
+					t.getKey().join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** A main-looper Handler that keeps a copy of each message it gets. */

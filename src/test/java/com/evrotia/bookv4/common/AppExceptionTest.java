@@ -41,9 +41,10 @@ public class AppExceptionTest {
 		SharedPreferences prefs = app.getSharedPreferences("com.evrotia.bookv4", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("appexception", false));
 
-		// The service the app starts posts the log (after 10 s) and then clears the flag and the file.
+		// The service the app starts posts the log (woken from its 10 s wait) and then clears the flag and the file.
 		Robolectric.buildService(AppService.class).create();
-		TestServer.await(() -> !log.exists());
+		TestServer.await(() -> TestServer.wakeServiceThreads() > 0);
+		assertFalse(log.exists());
 		assertFalse(prefs.getBoolean("appexception", true));
 		assertTrue(server.server.store.feedback.get(0).get("log").contains("IllegalStateException: a+b&c=100%"));
 	}
