@@ -80,9 +80,12 @@ public class TestServer extends ExternalResource {
 		});
 	}
 
-	/** Runs the main looper until done holds; fails after 15 seconds. */
+	/**
+	 * Runs the main looper until done holds; fails after 60 seconds, well past the app's own 15 s
+	 * network timeout, as a loaded machine can queue the app's requests that long.
+	 */
 	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end)
