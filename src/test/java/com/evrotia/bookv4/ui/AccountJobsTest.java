@@ -119,22 +119,6 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginFromAnOrderReturnsToTheOrderWithTheBook() throws Exception {
-		home(false);
-		Intent it = new Intent(home, UserLoginActivity.class).putExtra("frompage", "order")
-				.putExtra("bookid", 1001).putExtra("menuid", 3);
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, it).setup().get();
-		type(login, R.id.ed_username, "reader01");
-		type(login, R.id.ed_password, "123456");
-		login.findViewById(R.id.bt_bogin).performClick();
-		TestServer.await(login::isFinishing);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1001, next.getIntExtra("bookid", 0));
-		assertEquals(3, next.getIntExtra("menuid", 0));
-	}
-
-	@Test
 	public void qqLoginPageHandsTheCodeBackToLogin() throws Exception {
 		UserLoginActivity login = login();
 		login.findViewById(R.id.bt_qq).performClick();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -141,7 +142,7 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void storeWithoutNetworkShowsTheErrorAndItsRetryReloads() throws Exception {
+	public void storeWithoutNetworkShowsTheErrorWhoseSettingsOpenTheNetworkSettingsAndRetryReloads() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -149,6 +150,8 @@ public class IndexActivityTest {
 		View store = a.getIndexView().getFragmentBoutique().getView();
 		TestServer.until(() -> store.findViewById(R.id.lo_network_error).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, store.findViewById(R.id.lo_boutique_main).getVisibility());
+		store.findViewById(R.id.bt_network_error_setting).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		store.findViewById(R.id.bt_network_error_fresh).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -127,7 +127,9 @@ public class PayJobsTest {
 		login.findViewById(R.id.bt_bogin).performClick();
 		TestServer.await(login::isFinishing);
 
-		OrderActivity a = start(OrderActivity.class, shadowOf(login).getNextStartedActivity());
+		Intent back = shadowOf(login).getNextStartedActivity();
+		assertScreen(OrderActivity.class, back);
+		OrderActivity a = start(OrderActivity.class, back);
 		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
 		assertEquals("订阅本章(8谷粒)", text(a, R.id.bt_order_typeA));
 		assertEquals(View.GONE, a.findViewById(R.id.bt_order_typeB).getVisibility());

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,10 +55,19 @@ public class PlugListActivityTest {
 		DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(manager).getRequest(id);
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("3GBOOK/download/textreader.apk"));
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		new CompleteReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		// Another download's end starts nothing; the plug-in's opens the installer.
+		complete(manager, manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/a.apk"))));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		complete(manager, id);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** Marks download id finished and tells the app's receiver, as the system does. */
+	private static void complete(DownloadManager manager, long id) {
+		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		new CompleteReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 	}
 }

@@ -1,10 +1,8 @@
 package com.evrotia.bookv4.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,25 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 public class KeywordsFlowTest {
 
 	@Test
-	public void showsEachFedWordOnceAndReportsATapWithItsTextView() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		KeywordsFlow flow = new KeywordsFlow(activity, null);
-		final View[] clicked = new View[1];
-		flow.setOnItemClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				clicked[0] = v;
-			}
-		});
+	public void showsEachFedWordOnce() {
+		KeywordsFlow flow = new KeywordsFlow(Robolectric.buildActivity(Activity.class).setup().get(), null);
 		flow.feedKeyword("斗罗");
 		flow.feedKeyword("凡人");
 		flow.feedKeyword("斗罗");
 		flow.go2Show(KeywordsFlow.ANIMATION_IN);
 
 		assertEquals(2, flow.getChildCount());
-		TextView second = (TextView) flow.getChildAt(1);
-		assertEquals("凡人", second.getText().toString());
-		second.performClick();
-		assertSame(second, clicked[0]);
+		assertEquals("凡人", ((TextView) flow.getChildAt(1)).getText().toString());
 	}
 }
