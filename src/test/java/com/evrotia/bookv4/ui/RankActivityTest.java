@@ -7,16 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
+import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.widget.FragmentRank;
 import com.evrotia.bookweb3.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +29,69 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankActivityTest {
+	@Rule
+	public TestServer server = new TestServer();
+
+	private static RankActivity start(int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankActivity.class).putExtra("rank_type", type);
+		return Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+	}
+
+	private static ReaderPagerAdpater pages(RankActivity activity) {
+		return (ReaderPagerAdpater) ((ViewPager) activity.findViewById(R.id.rank_viewPager)).getAdapter();
+	}
+
+	/** The rank list of page i, once it has its adapter. */
+	private static ListView list(RankActivity activity, int i) {
+		ListView list = (ListView) pages(activity).getItem(i).getView().findViewById(R.id.lv_rank_List);
+		TestServer.await(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static String name(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_rank_item_book_name)).getText().toString();
+	}
 
 	@Test
-	public void buildsOnePagePerSortForTheRankTypeAndTheFirstPageShowsItsList() throws Exception {
+	public void buildsOnePagePerSortForTheRankTypeAndOfflineTheFirstPageShowsItsCache() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// Offline, RankUtil reads its cache only: page rank_type 2, sort 0, pn 1, ps 10.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		CacheUtils.getInstance().setDiskCache("rank_2_0_1_10", "[{\"BookName\":\"女频一号\"}]");
-		Intent intent = new Intent(app, RankActivity.class).putExtra("rank_type", 2);
-		RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+		RankActivity activity = start(2);
 
 		assertEquals(activity.getString(R.string.rank_female),
 				((TextView) activity.findViewById(R.id.tv_rank_title)).getText().toString());
-		ReaderPagerAdpater pages = (ReaderPagerAdpater) ((ViewPager) activity
-				.findViewById(R.id.rank_viewPager)).getAdapter();
-		assertEquals(4, pages.getCount());
+		assertEquals(4, pages(activity).getCount());
 		for (int sort = 0; sort < 4; sort++) {
-			Bundle args = pages.getItem(sort).getArguments();
+			Bundle args = pages(activity).getItem(sort).getArguments();
 			assertEquals(2, args.getInt("rank_type"));
 			assertEquals(sort, args.getInt("rank_sort"));
 		}
-		ListView list = (ListView) pages.getItem(0).getView().findViewById(R.id.lv_rank_List);
-		for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null
-				&& System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("女频一号", ((TextView) row.findViewById(R.id.tv_rank_item_book_name)).getText().toString());
+		assertEquals("女频一号", name(list(activity, 0), 0));
 		assertEquals(View.GONE, activity.loadingPb.getVisibility());
+	}
+
+	@Test
+	public void maleRankListsTheServersBooksScrollingPastTheLastPageSaysAllLoadedAndABookOpens() {
+		RankActivity activity = start(1);
+		FragmentRank latest = (FragmentRank) pages(activity).getItem(0);
+		ListView list = list(activity, 0);
+		assertEquals(4, list.getAdapter().getCount()); // the three male books and the footer
+		assertEquals("星河旅人", name(list, 0)); // the latest update first
+
+		// The user scrolls to the footer: page 2 comes back empty.
+		latest.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		latest.onScroll(list, 0, 4, 4);
+		TextView foot = (TextView) list.findViewById(R.id.listview_foot_more);
+		String full = activity.getString(R.string.load_full);
+		TestServer.await(() -> full.equals(foot.getText().toString()));
+		assertEquals(4, list.getAdapter().getCount());
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1001, ((BookInfo) detail.getSerializableExtra("bookInfo")).BookId);
 	}
 }
