@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.logic.LoginUtil;
@@ -16,8 +21,10 @@ import com.evrotia.bookv4.service.AppService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +43,8 @@ import bookserver.BookServer;
  * AppService's log-upload thread outlive it: it is woken from its 10 s wait at the end.
  */
 public class TestServer extends ExternalResource {
+	/** The ggid the server keeps for its account reader01 (20 guli, 50 doudou, VIP 1). */
+	public static final String CODE = "c3a91f07d2e4";
 	public BookServer server;
 	private String domain, domainList;
 
@@ -70,6 +79,37 @@ public class TestServer extends ExternalResource {
 		new LoginUtil(RuntimeEnvironment.getApplication(), inbox).execute("reader01", "123456");
 		assertEquals(true, inbox.next().obj);
 		return CacheUtils.getInstance().getDiskCache("ggid");
+	}
+
+	/** reader01's balance in guli, as the server keeps it. */
+	public int balance() {
+		String info = server.store.userInfo(Map.of("ggid", CODE)).get("Content").getAsString();
+		return Integer.parseInt(info.replaceAll(".*\"balance\":(\\d+).*", "$1"));
+	}
+
+	/** A book as the screens pass it on: its id and name. */
+	public static BookInfo book(int id, String name) {
+		BookInfo b = new BookInfo();
+		b.BookId = id;
+		b.BookName = name;
+		return b;
+	}
+
+	/** The text of view id in the latest dialog; "" while there is none. */
+	public static String dialogText(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View t = d == null ? null : d.findViewById(id);
+		return t == null ? "" : ((TextView) t).getText().toString();
+	}
+
+	/** Calls the method name of the web page's script interface "pay" with args, as the page would. */
+	public static void script(WebView view, String name, Object... args) throws Exception {
+		Object pay = shadowOf(view).getJavascriptInterface("pay");
+		for (Method m : pay.getClass().getMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(pay, args);
+			}
 	}
 
 	/** Waits until done holds with the main looper's clock running, 100 ms a step, so delayed posts run too. */

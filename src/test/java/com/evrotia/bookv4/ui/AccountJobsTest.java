@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.ui;
 
+import static com.evrotia.bookv4.TestServer.CODE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -53,8 +53,6 @@ import java.util.Date;
 public class AccountJobsTest {
 	@Rule
 	public TestServer server = new TestServer();
-	/** The code the server keeps as the ggid of its account reader01 (20 guli, 50 doudou, VIP 1). */
-	private static final String CODE = "c3a91f07d2e4";
 	private IndexActivity home;
 
 	/** The home screen, with reader01 kept as the user (or none), after the user centre's loads. */
@@ -85,13 +83,6 @@ public class AccountJobsTest {
 
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Waits for a dialog whose view textId holds text. */
-	private static void dialogShowing(int textId, String text) {
-		TestServer.await(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(textId) != null
-				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), textId).contains(text));
 	}
 
 	/** Waits for the user centre's reload that a login starts: it writes the kept ggid again. */
@@ -132,10 +123,7 @@ public class AccountJobsTest {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.webView);
 		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(ApiUrl.url_domain + ApiUrl.url_qq_login_web));
-		Object pay = shadowOf(view).getJavascriptInterface("pay");
-		Method qqLogin = pay.getClass().getMethod("qqLogin", String.class);
-		qqLogin.setAccessible(true);
-		qqLogin.invoke(pay, CODE);
+		TestServer.script(view, "qqLogin", CODE);
 		TestServer.await(web::isFinishing);
 		shadowOf(login).receiveResult(toWeb, shadowOf(web).getResultCode(),
 				shadowOf(web).getResultIntent());
@@ -208,7 +196,8 @@ public class AccountJobsTest {
 		// February's costs 30 of the 10 left.
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.bt_doll_status).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_confirm).performClick();
-		dialogShowing(R.id.tv_dialog2_content, dolls.getString(R.string.doll_buy_no_money));
+		String noMoney = dolls.getString(R.string.doll_buy_no_money);
+		TestServer.await(() -> TestServer.dialogText(R.id.tv_dialog2_content).contains(noMoney));
 	}
 
 	@Test
@@ -241,7 +230,7 @@ public class AccountJobsTest {
 		home.findViewById(R.id.gift_layout).performClick();
 		AdapterView<?> gifts = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.lv_gift_List);
 		gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.gift_btn).performClick();
-		dialogShowing(R.id.tv_dialog2_content, "VIP回馈");
+		TestServer.await(() -> TestServer.dialogText(R.id.tv_dialog2_content).contains("VIP回馈"));
 		assertEquals("25", text(home, R.id.tv_guli));
 		assertEquals("50", text(home, R.id.tv_doudou));
 	}

@@ -34,11 +34,8 @@ public class BookDetailActivityTest {
 	}
 
 	static BookDetailActivity open(int id, String name) {
-		BookInfo book = new BookInfo();
-		book.BookId = id;
-		book.BookName = name;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
-				.putExtra("bookInfo", book);
+				.putExtra("bookInfo", TestServer.book(id, name));
 		return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
 	}
 

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.ui;
 
+import static com.evrotia.bookv4.TestServer.CODE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,14 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /** The home screen (store, bookshelf, guess page, user centre, back steps) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
-	/** The ggid the app keeps for the server's account reader01. */
-	private static final String CODE = "c3a91f07d2e4";
 	@Rule
 	public TestServer server = new TestServer();
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -65,14 +63,7 @@ public class IndexActivityTest {
 	/** Logs reader01 in as the app keeps it, with the books ids ("1001,") in the server's collection. */
 	private void login(String collect) throws Exception {
 		CacheUtils.getInstance().setDiskCache("ggid", CODE);
-		server.server.store.addCollect(params("ggid", CODE, "book_id", collect));
-	}
-
-	private static Map<String, String> params(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return m;
+		server.server.store.addCollect(Map.of("ggid", CODE, "book_id", collect));
 	}
 
 	private IndexActivity start() {
@@ -113,10 +104,7 @@ public class IndexActivityTest {
 
 	/** Saves a reading record of book id at chapter 2, as the readers do. */
 	private static void read(int id, String name) {
-		BookInfo b = new BookInfo();
-		b.BookId = id;
-		b.BookName = name;
-		new BookHistoryUtil(b, 2, "第二章", 0, 10, "5", "").saveHistory();
+		new BookHistoryUtil(TestServer.book(id, name), 2, "第二章", 0, 10, "5", "").saveHistory();
 	}
 
 	@Test
@@ -212,7 +200,7 @@ public class IndexActivityTest {
 		click(R.id.bt_collection_delete);
 		assertEquals(1, grid.getCount());
 		assertEquals("长安月下", ((BookInfo) grid.getAdapter().getItem(0)).BookName);
-		TestServer.until(() -> !server.server.store.collectList(params("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
+		TestServer.until(() -> !server.server.store.collectList(Map.of("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
 		assertTrue(BookUtil.getBookInfo(BookCollectionUtil.filepath, BookCollectionUtil.filename, "1001").isDelete);
 	}
 

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.ui;
 
+import static com.evrotia.bookv4.TestServer.CODE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,25 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Chapter orders, tips, recharge and the pay result, started as their callers start them, on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
-	/** The ggid the app keeps for the server's account reader01 (20 guli, 50 doudou). */
-	private static final String CODE = "c3a91f07d2e4";
 	@Rule
 	public TestServer server = new TestServer();
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** AppConfig.SDPATH is fixed at its first use; the kept ggid and caches would outlive a test. */
+	/** reader01 is the user, unless a test says otherwise. */
 	@Before
 	public void user() throws Exception {
-		new File(AppConfig.SDPATH + "cache/cache_intro_reward_rank_1001.data").delete();
 		CacheUtils.getInstance().setDiskCache("ggid", CODE);
 	}
 
@@ -67,23 +62,13 @@ public class PayJobsTest {
 
 	/** Waits for the latest dialog to show text in its view id, then lets 1.5 s pass. */
 	private static Dialog dialog(int id, String text) {
-		TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString().equals(text));
+		TestServer.await(() -> TestServer.dialogText(id).equals(text));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private int balance() {
-		Map<String, String> q = new HashMap<String, String>();
-		q.put("ggid", CODE);
-		String info = server.server.store.userInfo(q).get("Content").getAsString();
-		return Integer.parseInt(info.replaceAll(".*\"balance\":(\\d+).*", "$1"));
-	}
-
 	private static Intent order(int book, int menu) {
-		BookInfo info = new BookInfo();
-		info.BookId = book;
-		return new Intent().putExtra("bookid", book).putExtra("menuid", menu).putExtra("bookInfo", info);
+		return new Intent().putExtra("bookid", book).putExtra("menuid", menu).putExtra("bookInfo", TestServer.book(book, null));
 	}
 
 	/** The home screen below: login refreshes its guess page, a finished payment its user centre. */
@@ -95,12 +80,7 @@ public class PayJobsTest {
 
 	/** Calls pay.name(args) as the page's script would, and gives the screen that started. */
 	private static Intent js(Activity a, String name, Object... args) throws Exception {
-		Object pay = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("pay");
-		for (Method m : pay.getClass().getMethods())
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				m.invoke(pay, args);
-			}
+		TestServer.script((WebView) a.findViewById(R.id.webView), name, args);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -140,7 +120,7 @@ public class PayJobsTest {
 		a.findViewById(R.id.rb_load2).performClick();
 		a.findViewById(R.id.bt_order_typeA).performClick();
 		dialog(R.id.tv_dialog_load_title, "订阅成功");
-		assertEquals(12, balance());
+		assertEquals(12, server.balance());
 		Intent read = shadowOf(a).getNextStartedActivity();
 		assertScreen(BookReadActivity.class, read);
 		assertEquals(3, read.getIntExtra("menuid", 0));
@@ -161,7 +141,7 @@ public class PayJobsTest {
 		assertEquals(4, pay.getIntExtra("pageid", 0));
 		assertEquals(1001, pay.getIntExtra("bookid", 0));
 		assertEquals(3, pay.getIntExtra("menuid", 0));
-		assertEquals(20, balance());
+		assertEquals(20, server.balance());
 	}
 
 	@Test
@@ -205,11 +185,7 @@ public class PayJobsTest {
 
 	@Test
 	public void tipShowsTheTopFansLowersTheBalanceAndWithoutGuliOffersRecharge() {
-		Map<String, String> q = new HashMap<String, String>();
-		q.put("bookid", "1001");
-		q.put("guli", "5");
-		q.put("ggid", CODE);
-		server.server.store.reward(q);
+		server.server.store.reward(Map.of("bookid", "1001", "guli", "5", "ggid", CODE));
 		ReaderApplication ra = (ReaderApplication) app;
 		ra.bookUser = new BookUser();
 		ra.bookUser.balance = 15;
@@ -220,7 +196,7 @@ public class PayJobsTest {
 		((EditText) a.findViewById(R.id.ed_reward)).setText("10");
 		a.findViewById(R.id.bt_reward_submit).performClick();
 		dialog(R.id.tv_dialog2_content, "打赏成功，感谢支持！");
-		assertEquals(5, balance());
+		assertEquals(5, server.balance());
 		assertEquals(5, ra.bookUser.balance);
 
 		a.findViewById(R.id.bt_reward_1).performClick();
@@ -230,15 +206,12 @@ public class PayJobsTest {
 		assertScreen(WebActivity.class, pay);
 		assertEquals(4, pay.getIntExtra("pageid", 0));
 		assertEquals(1001, pay.getIntExtra("bookid", 0));
-		assertEquals(5, balance());
+		assertEquals(5, server.balance());
 	}
 
 	@Test
 	public void payResultShowsNoOrderYetAndCountsDownAfterARefresh() {
-		Map<String, String> q = new HashMap<String, String>();
-		q.put("ggid", CODE);
-		q.put("money", "10");
-		String code = server.server.store.qifuOrder(q).get("Content").getAsString().replaceAll(".*\"mer_trade_code\":\"(\\w+)\".*", "$1");
+		String code = server.server.store.qifuOrder(Map.of("ggid", CODE, "money", "10")).get("Content").getAsString().replaceAll(".*\"mer_trade_code\":\"(\\w+)\".*", "$1");
 		PayResultActivity a = start(PayResultActivity.class,
 				new Intent().putExtra("ggid", "100001").putExtra("mer_trade_code", code).putExtra("money", "10"));
 		TestServer.await(() -> text(a, R.id.tv_pay_num).equals("暂未查到订单"));

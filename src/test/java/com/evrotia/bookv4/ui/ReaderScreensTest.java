@@ -1,11 +1,12 @@
 package com.evrotia.bookv4.ui;
 
+import static com.evrotia.bookv4.TestServer.book;
+import static com.evrotia.bookv4.TestServer.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /** The screens around the readers, started with the extras the readers send, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +50,8 @@ public class ReaderScreensTest {
 	private final TestServer.Inbox inbox = new TestServer.Inbox();
 
 
-	private int balance(String ggid) {
-		String info = server.server.store.userInfo(Collections.singletonMap("ggid", ggid)).get("Content").getAsString();
-		return Integer.parseInt(info.replaceAll(".*\"balance\":(\\d+).*", "$1"));
-	}
-
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().visible().get();
-	}
-
-	private static BookInfo book(int id) {
-		BookInfo b = new BookInfo();
-		b.BookId = id;
-		return b;
 	}
 
 	/** Reading history as the reader keeps it: book at chapter menu, 30% read, newest of all. */
@@ -85,14 +74,6 @@ public class ReaderScreensTest {
 
 	private static void tap(Activity a, int id, int row) {
 		((AdapterView<?>) a.findViewById(id)).performItemClick(null, row, row);
-	}
-
-	/** The text of the latest ReaderDialog of type 2 or 4. */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View t = d == null ? null : d.findViewById(R.id.tv_dialog2_content);
-		t = t != null || d == null ? t : d.findViewById(R.id.tv_dialog3_content);
-		return t == null ? "" : ((TextView) t).getText().toString();
 	}
 
 	private static void confirmDialog() {
@@ -169,22 +150,30 @@ public class ReaderScreensTest {
 	}
 
 	@Test
-	public void lastPageOpensAGuessAndTakesATip() {
-		String ggid = server.login();
+	public void lastPageOpensAGuessAndTakesATipOrOffersRechargeBeyondTheBalance() {
+		server.login();
 		history(1004, 5);
 		ReadLastActivity a = start(ReadLastActivity.class,
-				new Intent().putExtra("bookInfo", book(1004)).putExtra("bookid", 1004));
+				new Intent().putExtra("bookInfo", book(1004, null)).putExtra("bookid", 1004));
 		View cover = a.findViewById(R.id.iv_guess_book_2);
 		TestServer.await(() -> cover.getVisibility() == View.VISIBLE);
 		EditText amount = (EditText) a.findViewById(R.id.ed_reward);
 		// The server refuses a tip of 0: the waiting dialog gives way to the failure.
 		amount.setText("0");
 		a.findViewById(R.id.bt_reward_submit).performClick();
-		TestServer.await(() -> dialogText().equals(a.getString(R.string.reward_failed)));
+		TestServer.await(() -> dialogText(R.id.tv_dialog2_content).equals(a.getString(R.string.reward_failed)));
 		amount.setText("5");
 		a.findViewById(R.id.bt_reward_submit).performClick();
-		TestServer.await(() -> dialogText().equals(a.getString(R.string.reward_success)));
-		assertEquals(15, balance(ggid));
+		TestServer.await(() -> dialogText(R.id.tv_dialog2_content).equals(a.getString(R.string.reward_success)));
+		assertEquals(15, server.balance());
+		// 88 guli, beyond the 15 left: the dialog offers the recharge page.
+		a.findViewById(R.id.bt_reward_1).performClick();
+		a.findViewById(R.id.bt_reward_submit).performClick();
+		TestServer.await(() -> dialogText(R.id.tv_dialog3_content).equals(a.getString(R.string.reward_nomoney_failed)));
+		confirmDialog();
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(4, web.getIntExtra("pageid", 0));
 		cover.performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -192,24 +181,10 @@ public class ReaderScreensTest {
 	}
 
 	@Test
-	public void tipBeyondTheBalanceOffersRecharge() {
-		server.login();
-		ReadLastActivity a = start(ReadLastActivity.class,
-				new Intent().putExtra("bookInfo", book(1004)).putExtra("bookid", 1004));
-		a.findViewById(R.id.bt_reward_1).performClick();
-		a.findViewById(R.id.bt_reward_submit).performClick();
-		TestServer.await(() -> dialogText().equals(a.getString(R.string.reward_nomoney_failed)));
-		confirmDialog();
-		Intent web = shadowOf(a).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(4, web.getIntExtra("pageid", 0));
-	}
-
-	@Test
 	public void wholeBookIsBoughtThenDownloadedFromTheReader() {
 		server.login();
 		OfflineDnldChapterActvity a = start(OfflineDnldChapterActvity.class,
-				new Intent().putExtra("bookInfo", book(1002)).putExtra("fromReadPage", 1));
+				new Intent().putExtra("bookInfo", book(1002, null)).putExtra("fromReadPage", 1));
 		TextView label = (TextView) a.findViewById(R.id.tv_download_chapter_all_money);
 		View all = a.findViewById(R.id.pb_download_chapter_all);
 		// Book 1002: four chapters, the last two at 6 guli each.

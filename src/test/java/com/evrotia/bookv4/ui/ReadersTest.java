@@ -1,5 +1,7 @@
 package com.evrotia.bookv4.ui;
 
+import static com.evrotia.bookv4.TestServer.CODE;
+import static com.evrotia.bookv4.TestServer.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +58,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The page and vertical readers on the stand-in server's books, started as the shelf and the detail page start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +67,6 @@ public class ReadersTest {
 	@Rule
 	public TestServer server = new TestServer();
 	private final Application app = RuntimeEnvironment.getApplication();
-	/** The ggid the app keeps for the server's account reader01 (20 guli). */
-	private static final String CODE = "c3a91f07d2e4";
 
 	/**
 	 * AppConfig (with the settings of the first test's app), SDPATH and the preload list outlive a
@@ -82,13 +81,6 @@ public class ReadersTest {
 
 	private void pref(String key, String value) {
 		AppConfig.getAppConfig(app).setPref(key, value);
-	}
-
-	private static BookInfo book(int id, String name) {
-		BookInfo b = new BookInfo();
-		b.BookId = id;
-		b.BookName = name;
-		return b;
 	}
 
 	/** As the shelf's "continue" sends it: the book of the last history, at its chapter, resuming. */
@@ -110,16 +102,8 @@ public class ReadersTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits for done while the main looper's clock runs on. */
-	private static void waitFor(BooleanSupplier done) {
-		TestServer.await(() -> {
-			idleFor(10);
-			return done.getAsBoolean();
-		});
-	}
-
 	private static Intent next(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		TestServer.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -131,7 +115,7 @@ public class ReadersTest {
 	/** The page reader's factory once chapter menu is open there and saved as read. */
 	private static BookPageFactory at(BookReadActivity a, int menu) {
 		int id = ((BookInfo) a.getIntent().getSerializableExtra("bookInfo")).BookId;
-		waitFor(() -> {
+		TestServer.until(() -> {
 			BookPageFactory f = ReflectionHelpers.getField(a, "pagefactory");
 			return f != null && f.bookMenu != null && f.currentMenuId == menu && history(id).startsWith(menu + ":");
 		});
@@ -163,7 +147,7 @@ public class ReadersTest {
 	/** The vertical reader's rows as "chapter:offset", once it has any. */
 	private static String rows(BookReadVerticalActivity a) {
 		List<ReadVerticalListData> rows = ReflectionHelpers.getField(a, "contents");
-		waitFor(() -> rows.size() > 0);
+		TestServer.until(() -> rows.size() > 0);
 		StringBuilder sb = new StringBuilder();
 		for (ReadVerticalListData r : rows)
 			sb.append(' ').append(r.currnetMenuId).append(':').append(r.begin);
@@ -177,7 +161,7 @@ public class ReadersTest {
 		BookPageFactory f = at(a, 1);
 		assertEquals("100.0%", f.percent);
 		// The next chapters are fetched ahead and kept for reading offline.
-		waitFor(() -> new File(AppConfig.SDPATH + "bookcon/1006/3.t").exists());
+		TestServer.until(() -> new File(AppConfig.SDPATH + "bookcon/1006/3.t").exists());
 		assertTrue(FileUtils.ReadTxtFile(AppConfig.SDPATH + "bookcon/1006/2.t").startsWith("林夏写了回信"));
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
 		idleFor(0);
@@ -197,7 +181,7 @@ public class ReadersTest {
 		key(a, KeyEvent.KEYCODE_VOLUME_DOWN);
 		at(a, 3);
 		// The book heads the shelf's recent list.
-		waitFor(() -> BookUtil.getCacheMap(BookNativeUtil.filepath, BookNativeUtil.filename).containsKey("1006"));
+		TestServer.until(() -> BookUtil.getCacheMap(BookNativeUtil.filepath, BookNativeUtil.filename).containsKey("1006"));
 
 		touch(w, 300, 600, 600);
 		Intent last = next(a);
@@ -216,15 +200,15 @@ public class ReadersTest {
 		BookReadVerticalActivity a = start(BookReadVerticalActivity.class, continueRead(1006, "夏日的回信", 2));
 		assertEquals("2:18", rows(a));
 		key(a, KeyEvent.KEYCODE_VOLUME_UP); // the start of the chapter
-		waitFor(() -> rows(a).equals("2:0 2:18"));
+		TestServer.until(() -> rows(a).equals("2:0 2:18"));
 		key(a, KeyEvent.KEYCODE_VOLUME_UP); // the chapter before
-		waitFor(() -> rows(a).startsWith("1:0 ") && rows(a).endsWith(" 2:0 2:18"));
+		TestServer.until(() -> rows(a).startsWith("1:0 ") && rows(a).endsWith(" 2:0 2:18"));
 		key(a, KeyEvent.KEYCODE_VOLUME_DOWN); // the chapter after
-		waitFor(() -> rows(a).endsWith(" 2:0 2:18 3:0 3:18"));
+		TestServer.until(() -> rows(a).endsWith(" 2:0 2:18 3:0 3:18"));
 		assertEquals("2:0", history(1006));
 		key(a, KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(a, KeyEvent.KEYCODE_VOLUME_DOWN);
-		waitFor(() -> history(1006).equals("3:0"));
+		TestServer.until(() -> history(1006).equals("3:0"));
 		// The title and bottom strips follow the top row.
 		ListView list = (ListView) a.findViewById(R.id.msg_listView);
 		ReadVerticalListData top = (ReadVerticalListData) list.getItemAtPosition(list.getFirstVisiblePosition());
@@ -258,7 +242,7 @@ public class ReadersTest {
 		BookReadActivity a = start(BookReadActivity.class, detailRead(1006, "夏日的回信"));
 		BookPageFactory f = at(a, 1);
 		touch(widget(a), 640, 360); // the centre
-		waitFor(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE);
+		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE);
 		click(a, R.id.bt_reading_font);
 		assertEquals(View.VISIBLE, shown(a, R.id.lo_reading_font_set));
 		slide(a, R.id.sb_word_size, 30);
@@ -276,7 +260,7 @@ public class ReadersTest {
 
 		click(a, R.id.iv_reading_menu);
 		assertEquals(1006, next(a).getIntExtra("bookId", 0));
-		waitFor(() -> shown(a, R.id.lo_reading_setting) == View.GONE);
+		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.GONE);
 		key(a, KeyEvent.KEYCODE_MENU);
 		click(a, R.id.iv_reading_download);
 		assertEquals(OfflineDnldChapterActvity.class.getName(), next(a).getComponent().getClassName());
@@ -289,7 +273,7 @@ public class ReadersTest {
 		BookReadVerticalActivity v = start(BookReadVerticalActivity.class, detailRead(1006, "夏日的回信"));
 		rows(v);
 		key(v, KeyEvent.KEYCODE_MENU);
-		waitFor(() -> shown(v, R.id.lo_reading_setting) == View.VISIBLE);
+		TestServer.until(() -> shown(v, R.id.lo_reading_setting) == View.VISIBLE);
 		click(v, R.id.bt_reading_bg);
 		((AdapterView<?>) v.findViewById(R.id.gr_read_setting_bg)).performItemClick(null, 2, 2);
 		assertEquals("2", AppConfig.getAppConfig(app).getPref("rdreadstyle", ""));
@@ -307,9 +291,9 @@ public class ReadersTest {
 		at(a, 2);
 		key(a, KeyEvent.KEYCODE_MENU);
 		View mark = a.findViewById(R.id.iv_reading_label);
-		waitFor(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE && mark.isEnabled());
+		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE && mark.isEnabled());
 		click(a, R.id.iv_reading_label);
-		waitFor(() -> !mark.isEnabled());
+		TestServer.until(() -> !mark.isEnabled());
 		assertEquals("书签已添加", ShadowToast.getTextOfLatestToast());
 		BookLabel label = new BookLabelUtil().GetBookId(1005).get(0);
 		assertEquals(2, label.menu_id);
@@ -318,13 +302,13 @@ public class ReadersTest {
 		// Opened again on the same page, the overlay shows the page marked.
 		key(a, KeyEvent.KEYCODE_MENU);
 		key(a, KeyEvent.KEYCODE_MENU);
-		waitFor(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE);
-		waitFor(() -> !mark.isEnabled());
+		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE);
+		TestServer.until(() -> !mark.isEnabled());
 		click(a, R.id.iv_reading_menu);
 		BookMenuActivity list = start(BookMenuActivity.class, next(a));
 		ListView marks = (ListView) ((ReaderPagerAdpater) ((ViewPager) list.findViewById(R.id.menu_viewPager)).getAdapter())
 				.getItem(1).getView().findViewById(R.id.lv_book_menu);
-		waitFor(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
+		TestServer.until(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -336,7 +320,7 @@ public class ReadersTest {
 		Intent login = next(a);
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("read", login.getStringExtra("frompage"));
-		waitFor(() -> shown(a, R.id.errmsg) == View.VISIBLE);
+		TestServer.until(() -> shown(a, R.id.errmsg) == View.VISIBLE);
 		click(a, R.id.read_net_setting);
 		assertEquals(Settings.ACTION_SETTINGS, next(a).getAction());
 
@@ -365,7 +349,7 @@ public class ReadersTest {
 		BookReadVerticalActivity a = start(BookReadVerticalActivity.class,
 				new Intent().putExtra("bookInfo", book(1001, "星河旅人")).putExtra("menuid", 3));
 		assertEquals(UserLoginActivity.class.getName(), next(a).getComponent().getClassName());
-		waitFor(() -> shown(a, R.id.errmsg) == View.VISIBLE);
+		TestServer.until(() -> shown(a, R.id.errmsg) == View.VISIBLE);
 		// Logged in, with an auto-buy flag the server does not buy on: it keeps refusing.
 		CacheUtils.getInstance().setDiskCache("ggid", CODE);
 		SharePreferenceUtils.putString(app, "USER_CONFIG", "IS_AUTO_BUY1001", "0");
