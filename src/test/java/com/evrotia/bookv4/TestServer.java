@@ -16,12 +16,14 @@ import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.logic.BookMenuNextLoad;
 import com.evrotia.bookv4.logic.LoginUtil;
 import com.evrotia.bookv4.service.AppService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -39,8 +41,10 @@ import bookserver.BookServer;
  * ApiUrl.url_domain and ApiUrl.url_get_domain_list at it, and stops it afterwards. {@link Inbox}
  * is a main-looper Handler that keeps the messages the app's tasks post, and {@link #await} waits
  * for them while running the main looper. Each test also starts with no app files: AppConfig.SDPATH
- * is fixed at its first use, so shelves, histories and caches would outlive a test. Nor does
- * AppService's log-upload thread outlive it: it is woken from its 10 s wait at the end.
+ * is fixed at its first use, so shelves, histories and caches would outlive a test; so would
+ * AppConfig, which keeps the first test's app and with it that app's reader settings, and the
+ * readers' preload list. Nor does AppService's log-upload thread outlive a test: it is woken from
+ * its 10 s wait at the end.
  */
 public class TestServer extends ExternalResource {
 	/** The ggid the server keeps for its account reader01 (20 guli, 50 doudou, VIP 1). */
@@ -51,6 +55,8 @@ public class TestServer extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		deleteAll(new File(AppConfig.SDPATH));
+		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
+		BookMenuNextLoad.menuLoadCache.clear();
 		server = BookServer.start(0, new File("stubs/server/data"));
 		domain = ApiUrl.url_domain;
 		domainList = ApiUrl.url_get_domain_list;

@@ -27,6 +27,7 @@ import com.evrotia.bookv4.logic.BookHistoryUtil;
 import com.evrotia.bookv4.logic.BookOfflineUtil;
 import com.evrotia.bookweb3.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBooksTest {
+	@Rule
+	public TestServer server = new TestServer(); // for a fresh app state: its files and reader settings
 
 	/**
 	 * books/story.txt on the mounted storage, over 10 KB and several pages long, and the small

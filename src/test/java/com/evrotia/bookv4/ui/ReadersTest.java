@@ -36,7 +36,6 @@ import com.evrotia.bookv4.common.FileUtils;
 import com.evrotia.bookv4.common.SharePreferenceUtils;
 import com.evrotia.bookv4.logic.BookHistoryUtil;
 import com.evrotia.bookv4.logic.BookLabelUtil;
-import com.evrotia.bookv4.logic.BookMenuNextLoad;
 import com.evrotia.bookv4.logic.BookNativeUtil;
 import com.evrotia.bookv4.widget.BookPageFactory;
 import com.evrotia.bookv4.widget.BookPageFactoryVertical;
@@ -68,14 +67,9 @@ public class ReadersTest {
 	public TestServer server = new TestServer();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/**
-	 * AppConfig (with the settings of the first test's app), SDPATH and the preload list outlive a
-	 * test; the first-use hint is taken as seen.
-	 */
+	/** The first-use hint is taken as seen. */
 	@Before
 	public void clean() {
-		ReflectionHelpers.setStaticField(AppConfig.class, "appConfig", null);
-		BookMenuNextLoad.menuLoadCache.clear();
 		pref("bookread_prompt", "1");
 	}
 
