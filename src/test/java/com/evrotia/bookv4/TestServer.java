@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,6 +23,7 @@ import com.evrotia.bookv4.logic.LoginUtil;
 import com.evrotia.bookv4.service.AppService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,6 +88,21 @@ public class TestServer extends ExternalResource {
 		new LoginUtil(RuntimeEnvironment.getApplication(), inbox).execute("reader01", "123456");
 		assertEquals(true, inbox.next().obj);
 		return CacheUtils.getInstance().getDiskCache("ggid");
+	}
+
+	/** Starts screen c with intent, laid out and shown. */
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().visible().get();
+	}
+
+	/** The text of the TextView id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id on screen a. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** reader01's balance in guli, as the server keeps it. */

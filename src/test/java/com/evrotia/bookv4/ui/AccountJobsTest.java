@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static com.evrotia.bookv4.TestServer.CODE;
+import static com.evrotia.bookv4.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.api.ApiUrl;
@@ -75,14 +75,6 @@ public class AccountJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Waits for the user centre's reload that a login starts: it writes the kept ggid again. */

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static com.evrotia.bookv4.TestServer.CODE;
+import static com.evrotia.bookv4.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.been.BookInfo;
@@ -72,14 +72,6 @@ public class IndexActivityTest {
 
 	private View v(int id) {
 		return a.findViewById(id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private void click(int id) {
@@ -178,7 +170,7 @@ public class IndexActivityTest {
 		pickShelf("阅读记录");
 		TestServer.until(() -> list.getCount() == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_collection_bookname).equals("江湖夜雨"));
 		TestServer.until(() -> v(R.id.current_read_layout).getVisibility() == View.VISIBLE);
-		assertEquals("上次读到：《江湖夜雨》", text(R.id.current_read_book_name_tv));
+		assertEquals("上次读到：《江湖夜雨》", text(a, R.id.current_read_book_name_tv));
 		click(R.id.current_read_layout);
 		TestServer.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent read = next();
@@ -237,15 +229,15 @@ public class IndexActivityTest {
 		start();
 		click(R.id.menu_click);
 		assertEquals(1, flipper().getScreenState());
-		TestServer.until(() -> text(R.id.tv_username).equals("小书虫")
+		TestServer.until(() -> text(a, R.id.tv_username).equals("小书虫")
 				&& ((ViewGroup) v(R.id.vf_user_advice)).getChildCount() == 2
 				&& v(R.id.iv_gif_msg).getVisibility() == View.VISIBLE && v(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
-		assertEquals("20", text(R.id.tv_guli));
-		assertEquals("50", text(R.id.tv_doudou));
-		assertEquals("120/200", text(R.id.tv_level_name));
+		assertEquals("20", text(a, R.id.tv_guli));
+		assertEquals("50", text(a, R.id.tv_doudou));
+		assertEquals("120/200", text(a, R.id.tv_level_name));
 		assertEquals(View.VISIBLE, v(R.id.iv_vip).getVisibility());
 		assertEquals(View.VISIBLE, v(R.id.iv_new_tip).getVisibility());
-		assertEquals("注销", text(R.id.bt_exit));
+		assertEquals("注销", text(a, R.id.bt_exit));
 	}
 
 	@Test

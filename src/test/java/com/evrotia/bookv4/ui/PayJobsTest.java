@@ -1,6 +1,8 @@
 package com.evrotia.bookv4.ui;
 
 import static com.evrotia.bookv4.TestServer.CODE;
+import static com.evrotia.bookv4.TestServer.start;
+import static com.evrotia.bookv4.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evrotia.bookv4.TestServer;
 import com.evrotia.bookv4.been.BookInfo;
@@ -50,14 +51,6 @@ public class PayJobsTest {
 	@Before
 	public void user() throws Exception {
 		CacheUtils.getInstance().setDiskCache("ggid", CODE);
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the latest dialog to show text in its view id, then lets 1.5 s pass. */

@@ -2,6 +2,7 @@ package com.evrotia.bookv4.ui;
 
 import static com.evrotia.bookv4.TestServer.book;
 import static com.evrotia.bookv4.TestServer.dialogText;
+import static com.evrotia.bookv4.TestServer.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import com.evrotia.bookweb3.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,11 +48,6 @@ public class ReaderScreensTest {
 	public TestServer server = new TestServer();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final TestServer.Inbox inbox = new TestServer.Inbox();
-
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().visible().get();
-	}
 
 	/** Reading history as the reader keeps it: book at chapter menu, 30% read, newest of all. */
 	private static void history(int book, int menu) {

@@ -2,6 +2,7 @@ package com.evrotia.bookv4.ui;
 
 import static com.evrotia.bookv4.TestServer.CODE;
 import static com.evrotia.bookv4.TestServer.book;
+import static com.evrotia.bookv4.TestServer.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +86,6 @@ public class ReadersTest {
 	/** As the detail page's read button sends it for a book not read yet. */
 	private static Intent detailRead(int id, String name) {
 		return continueRead(id, name, 1);
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().visible().get();
 	}
 
 	/** Runs the main looper's clock on by ms: frames, layouts and delayed posts. */
