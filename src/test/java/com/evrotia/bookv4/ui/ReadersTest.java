@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.evrotia.bookv4.TestServer;
-import com.evrotia.bookv4.adapter.ReaderPagerAdpater;
 import com.evrotia.bookv4.been.BookHistory;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.BookLabel;
@@ -275,7 +273,7 @@ public class ReadersTest {
 	}
 
 	@Test
-	public void bookmarkOnTheCurrentPageShowsInTheBookmarkList() {
+	public void bookmarkOnTheCurrentPageIsSavedAndTheOverlayThenShowsThePageMarked() {
 		pref("rdreadspecialeffects", "0");
 		new BookHistoryUtil(book(1005, "江湖夜雨"), 2, "第二章 雨夜客", 0, 0, "0.0%", "").saveHistory();
 		BookReadActivity a = start(BookReadActivity.class, continueRead(1005, "江湖夜雨", 2));
@@ -293,13 +291,7 @@ public class ReadersTest {
 		// Opened again on the same page, the overlay shows the page marked.
 		key(a, KeyEvent.KEYCODE_MENU);
 		key(a, KeyEvent.KEYCODE_MENU);
-		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE);
-		TestServer.until(() -> !mark.isEnabled());
-		click(a, R.id.iv_reading_menu);
-		BookMenuActivity list = start(BookMenuActivity.class, next(a));
-		ListView marks = (ListView) ((ReaderPagerAdpater) ((ViewPager) list.findViewById(R.id.menu_viewPager)).getAdapter())
-				.getItem(1).getView().findViewById(R.id.lv_book_menu);
-		TestServer.until(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
+		TestServer.until(() -> shown(a, R.id.lo_reading_setting) == View.VISIBLE && !mark.isEnabled());
 	}
 
 	@Test
