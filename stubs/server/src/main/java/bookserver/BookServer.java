@@ -166,7 +166,7 @@ public class BookServer implements HttpHandler {
 		case "index.php?m=ApkDomain&a=getList": return s.data("domains");
 		case "index.php?m=About&a=detail": return s.about(q);
 		case "PayNew/qifuReq": return s.qifuOrder(q);
-		case "PayNew/order_status": return s.qifuStatus(q);
+		case "PayNew/order_status": return s.qifuStatus();
 		case "index.php?m=PayNew&a=index": return Store.standIn("充值");
 		case "PayNew/qifu": return Store.standIn("360支付");
 		case "UserInf/qqloginWeb": return Store.standIn("QQ登录");

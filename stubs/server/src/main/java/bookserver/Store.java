@@ -55,9 +55,9 @@ public class Store {
 		int price;
 	}
 
-	/** A recharge (reach_time) or consumption (add_time) record in the fields the app reads. */
+	/** A recharge (reach_time) or consumption (add_time) record: the fields the app reads, and pay_money for the totals. */
 	static class Rec {
-		String add_time, order_type, pay_money, book_id, info, reach_time;
+		String add_time, pay_money, info, reach_time;
 	}
 
 	/** An account with its balances and what it did while the server runs. */
@@ -80,8 +80,6 @@ public class Store {
 	private final Map<Integer, String> lastTip = new HashMap<Integer, String>();
 	/** Feedback and crash logs received. */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-	/** 360 pay orders asked for: trade code to money. */
-	private final Map<String, String> qifu = new HashMap<String, String>();
 	/** This server's address, put in front of data paths starting with "/". */
 	String base = "/";
 
@@ -274,10 +272,7 @@ public class Store {
 		for (Book b : books)
 			if (key.length() > 0 && (b.name.contains(key) || b.author.contains(key)))
 				found.add(b);
-		List<JsonObject> out = infos(page(found, q), null);
-		for (JsonObject o : out)
-			o.addProperty("UpTime", o.get("SubmitTime").getAsString());
-		return ok(out);
+		return ok(infos(page(found, q), null));
 	}
 
 	/** Hot-search words and the splash image, by slot (lid), at most ps of them. */
@@ -357,7 +352,7 @@ public class Store {
 		JsonArray out = new JsonArray();
 		for (int i = 1; i <= b.chapters.size(); i++) {
 			boolean vip = b.chapters.get(i - 1).price > 0;
-			out.add(obj("MenuId", i, "ID", i, "MenuName", b.chapters.get(i - 1).name, "IsVip", vip,
+			out.add(obj("MenuId", i, "MenuName", b.chapters.get(i - 1).name, "IsVip", vip,
 					"HasOrder", vip && bought(u, b, i)));
 		}
 		return ok(out);
@@ -379,7 +374,7 @@ public class Store {
 				return fail("no_login", "no_login");
 			if (!"1".equals(p(q, "isautobuy")))
 				return fail("noorder", "");
-			if (!buy(u, b, Arrays.asList(m), "1".equals(p(q, "isusedoudou")), "1"))
+			if (!buy(u, b, Arrays.asList(m), "1".equals(p(q, "isusedoudou"))))
 				return fail("no_money", "");
 		}
 		String text = b.chapters.get(m - 1).text;
@@ -422,23 +417,21 @@ public class Store {
 		return true;
 	}
 
-	private void spend(User u, String type, int money, int book, String info) {
+	private void spend(User u, int money, String info) {
 		Rec r = new Rec();
 		r.add_time = now("yyyy-MM-dd HH:mm:ss");
-		r.order_type = type;
 		r.pay_money = String.valueOf(money);
-		r.book_id = String.valueOf(book);
 		r.info = info;
 		u.consumption.add(0, r);
 	}
 
-	private boolean buy(User u, Book b, List<Integer> menus, boolean useDoudou, String type) {
+	private boolean buy(User u, Book b, List<Integer> menus, boolean useDoudou) {
 		int cost = price(b, menus);
 		if (!pay(u, cost, useDoudou))
 			return false;
 		for (int m : menus)
 			u.orders.add(b.id + "/" + m);
-		spend(u, type, cost, b.id, "订阅《" + b.name + "》" + menus.size() + "章，" + cost + "谷粒");
+		spend(u, cost, "订阅《" + b.name + "》" + menus.size() + "章，" + cost + "谷粒");
 		return true;
 	}
 
@@ -457,14 +450,14 @@ public class Store {
 		if (pay) {
 			String type = p(q, "type");
 			List<Integer> menus = toBuy(u, b, m, type.equals("1") ? 1 : type.equals("10") ? 10 : Integer.MAX_VALUE);
-			if (!menus.isEmpty() && !buy(u, b, menus, "1".equals(p(q, "doudou")), type))
+			if (!menus.isEmpty() && !buy(u, b, menus, "1".equals(p(q, "doudou"))))
 				return fail("余额不足", "no_money");
 			return ok(String.valueOf(menus.size()));
 		}
 		List<Integer> ten = toBuy(u, b, m, 10), all = toBuy(u, b, m, Integer.MAX_VALUE);
 		Chapter c = b.chapters.get(m - 1);
 		return ok(obj("type10_count", ten.size(), "typeall_count", all.size(), "money10", price(b, ten),
-				"moneyall", price(b, all), "priceall", price(b, all), "menu_id", m, "user_balance", u.balance,
+				"moneyall", price(b, all), "user_balance", u.balance,
 				"user_doudou_balance", u.doudou, "book_name", b.name, "menu_name", c.name, "money", c.price,
 				"price", c.price, "word_count", c.text.length()));
 	}
@@ -481,7 +474,7 @@ public class Store {
 		if (!pay(u, guli, false))
 			return fail("谷粒不足", "no_money");
 		String name = nick(u);
-		spend(u, "reward", guli, b.id, "打赏《" + b.name + "》" + guli + "谷粒");
+		spend(u, guli, "打赏《" + b.name + "》" + guli + "谷粒");
 		Map<String, Integer> f = tips.get(b.id);
 		if (f == null)
 			tips.put(b.id, f = new HashMap<String, Integer>());
@@ -495,25 +488,20 @@ public class Store {
 	}
 
 	/** Fans of a book, most guli first. */
-	private List<JsonObject> fans(int bookId) {
-		Map<String, Integer> f = tips.get(bookId);
+	public JsonObject fans(Map<String, String> q) {
+		Map<String, Integer> f = tips.get(n(q, "book_id", 0));
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		if (f != null)
 			for (Map.Entry<String, Integer> e : f.entrySet())
 				out.add(obj("username", e.getKey(), "total", "" + e.getValue()));
 		Collections.sort(out, (x, y) -> y.get("total").getAsInt() - x.get("total").getAsInt());
-		return out;
+		return ok(out);
 	}
 
-	public JsonObject fans(Map<String, String> q) {
-		return ok(fans(n(q, "book_id", 0)));
-	}
-
+	/** The last tip to a book, which its detail page shows. */
 	public JsonObject rewardInfo(Map<String, String> q) {
-		List<JsonObject> f = fans(n(q, "bookid", 0));
 		String last = lastTip.get(n(q, "bookid", 0));
-		return ok(obj("top", f.isEmpty() ? "" : f.get(0).get("username").getAsString() + " " + f.get(0).get("total").getAsString(),
-				"last", last == null ? "" : last));
+		return ok(obj("last", last == null ? "" : last));
 	}
 
 	// ---- users
@@ -577,8 +565,7 @@ public class Store {
 		User u = user(q);
 		if (u == null)
 			return fail("no_login", "");
-		return ok(obj("userName", u.userName == null ? "" : u.userName, "has_user_info", "1", "ggid", u.ggid,
-				"ggid_code", u.ggid_code, "site_nick_name", u.site_nick_name, "face_pic", u.face_pic,
+		return ok(obj("ggid", u.ggid, "ggid_code", u.ggid_code, "site_nick_name", u.site_nick_name, "face_pic", u.face_pic,
 				"balance", u.balance, "doudou", u.doudou, "level", u.level, "all_grade", "" + u.exp,
 				"next_grade", "" + (u.exp / 100 + 1) * 100));
 	}
@@ -689,8 +676,7 @@ public class Store {
 			return fail("3", "");
 		if (u.signs.contains(date))
 			return fail("1", "");
-		boolean resign = date.compareTo(today) < 0, doll = u.dolls.contains(date.substring(0, 7));
-		if (resign && !doll)
+		if (date.compareTo(today) < 0 && !u.dolls.contains(date.substring(0, 7)))
 			return fail("2", "");
 		u.signs.add(date);
 		JsonObject s = site.getAsJsonObject("sign");
@@ -700,7 +686,7 @@ public class Store {
 			u.balance += gift;
 		else
 			u.doudou += gift;
-		return ok(obj("gift", gift, "unit", unit, "is_resign", resign ? 1 : 0, "has_doll", doll ? "1" : "0"));
+		return ok(obj("gift", gift, "unit", unit));
 	}
 
 	private boolean giftDay(int day) {
@@ -743,7 +729,7 @@ public class Store {
 		if (!pay(u, money, false))
 			return fail("2", "");
 		u.dolls.add(month);
-		spend(u, "doll", money, 0, "购买" + month + "签到娃娃，" + money + "谷粒");
+		spend(u, money, "购买" + month + "签到娃娃，" + money + "谷粒");
 		return ok(String.valueOf(u.balance));
 	}
 
@@ -815,18 +801,14 @@ public class Store {
 		User u = user(q);
 		if (u == null)
 			return fail("no_login", "");
-		String code = "SI" + System.currentTimeMillis() + qifu.size();
-		qifu.put(code, p(q, "money"));
-		return ok(obj("mer_code", site.get("qifu_mer_code").getAsString(), "mer_trade_code", code,
+		return ok(obj("mer_code", site.get("qifu_mer_code").getAsString(), "mer_trade_code", "SI" + System.currentTimeMillis(),
 				"product_name", p(q, "money") + "谷粒", "rec_amount", p(q, "money"), "notify_url", "",
 				"ret_params", u.ggid_code, "sign", "", "sign_type", "MD5", "sec_key", ""));
 	}
 
-	/** The 360 pay order status: always unpaid (status 0), billing is not rebuilt. */
-	public JsonObject qifuStatus(Map<String, String> q) {
-		String money = qifu.get(p(q, "out_order_id"));
-		return ok(obj("status", "0", "money", money == null ? "0" : money, "ggid", p(q, "ggid"), "guli", "0",
-				"order_id", p(q, "out_order_id")));
+	/** The 360 pay order status: always unpaid (status 0, the only field the app then reads); billing is not rebuilt. */
+	public JsonObject qifuStatus() {
+		return ok(obj("status", "0"));
 	}
 
 	/** An About page by id (intro 696, FAQ 686), or null. */
