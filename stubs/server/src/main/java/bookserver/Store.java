@@ -233,18 +233,16 @@ public class Store {
 		return ok(infos(books(site.getAsJsonObject("lists").getAsJsonArray(list)), null));
 	}
 
-	/** A ranking: the list of rank type, ordered by the field of sort, paged. */
+	/** A ranking: the list of rank type, most first by sort (0 update time, 1 words, 2 collections, 3 hits), paged. */
 	public JsonObject rank(Map<String, String> q) {
-		JsonArray types = site.getAsJsonArray("rank_types"), sorts = site.getAsJsonArray("rank_sorts");
+		JsonArray types = site.getAsJsonArray("rank_types");
 		int type = n(q, "type", 0), sort = n(q, "sort", 0);
 		List<Book> list = books(site.getAsJsonObject("lists").getAsJsonArray(
 				types.get(type >= 0 && type < types.size() ? type : 0).getAsString()));
-		String by = sorts.get(sort >= 0 && sort < sorts.size() ? sort : 0).getAsString();
-		Comparator<Book> order = by.equals("update") ? Comparator.comparing((Book b) -> b.update)
-				: by.equals("words") ? Comparator.comparingInt(Store::words)
-				: by.equals("collects") ? Comparator.comparingInt(this::collects)
-				: Comparator.comparingInt((Book b) -> b.hits);
-		Collections.sort(list, order.reversed());
+		List<Comparator<Book>> sorts = Arrays.asList(Comparator.comparing((Book b) -> b.update),
+				Comparator.comparingInt(Store::words), Comparator.comparingInt(this::collects),
+				Comparator.comparingInt((Book b) -> b.hits));
+		Collections.sort(list, sorts.get(sort >= 0 && sort < sorts.size() ? sort : 0).reversed());
 		return ok(infos(page(list, q), null));
 	}
 
@@ -317,9 +315,9 @@ public class Store {
 	public JsonObject labels(Map<String, String> q) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : site.getAsJsonArray("labels")) {
-			JsonObject big = e.getAsJsonObject().deepCopy();
-			if (!big.get("attr").getAsString().equals(p(q, "attr")))
+			if (!e.getAsJsonObject().get("attr").getAsString().equals(p(q, "attr")))
 				continue;
+			JsonObject big = e.getAsJsonObject().deepCopy();
 			List<String> ids = new ArrayList<String>();
 			for (JsonElement s : big.getAsJsonArray("Stype")) {
 				s.getAsJsonObject().addProperty("selected", 0);
