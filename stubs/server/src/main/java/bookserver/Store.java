@@ -2,8 +2,8 @@
  * Data and state of the stand-in book server (see BookServer): the books, lists and settings read
  * from stubs/server/data, and what it keeps while running: users, collections, chapter orders,
  * tips, sign-ins, dolls, gifts, recharge and consumption records, feedback and crash logs. Each
- * endpoint method takes the request parameters and answers a Result {"Success","ErrorMsg",
- * "Content"} with Content as text, or an HTML page as a String.
+ * endpoint method answers a Result {"Success","ErrorMsg","Content"} with Content as text, or an
+ * HTML page as a String.
  */
 package bookserver;
 
@@ -391,7 +391,7 @@ public class Store {
 	/** VIP chapters not bought among the span chapters from menu from. */
 	private static List<Integer> toBuy(User u, Book b, int from, int span) {
 		List<Integer> list = new ArrayList<Integer>();
-		for (int i = Math.max(from, 1); i <= b.chapters.size() && i - from < span; i++)
+		for (int i = from; i <= b.chapters.size() && i - from < span; i++)
 			if (!bought(u, b, i))
 				list.add(i);
 		return list;
@@ -815,7 +815,7 @@ public class Store {
 		return file == null ? null : text("pages/" + file.getAsString());
 	}
 
-	/** A page standing in for one that is not rebuilt (recharge, QQ/Weibo sign-in). */
+	/** A page standing in for one that is not rebuilt (recharge, 360 pay, QQ/Weibo sign-in). */
 	public static String standIn(String what) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + what + "</title></head><body><h2>"
 				+ what + "</h2><p>这是测试服务器的替身页面：" + what + "不在这里提供。</p></body></html>";
