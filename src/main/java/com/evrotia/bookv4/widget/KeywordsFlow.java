@@ -51,15 +51,13 @@ public class KeywordsFlow extends FrameLayout {
 
 	/** Queues a word; a word already queued is not added twice. */
 	public boolean feedKeyword(String keyword) {
-		if (keyword == null || keywords.contains(keyword)) {
-			return false;
-		}
-		return keywords.add(keyword);
+		return !keywords.contains(keyword) && keywords.add(keyword);
 	}
 
 	/** Replaces the shown words with the queued ones; ANIMATION_IN animates them in. */
 	public void go2Show(int animType) {
 		removeAllViews();
+		int pad = (int) (6 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < keywords.size(); i++) {
 			TextView word = new TextView(getContext());
 			word.setText(keywords.get(i));
@@ -67,18 +65,10 @@ public class KeywordsFlow extends FrameLayout {
 			word.setGravity(Gravity.CENTER);
 			word.setTextColor(Color.WHITE);
 			word.setBackgroundResource(BACKGROUNDS[i % BACKGROUNDS.length]);
-			int pad = (int) (6 * getResources().getDisplayMetrics().density);
 			word.setPadding(2 * pad, pad, 2 * pad, pad);
 			// Horizontal place inside its half, as a share of the free room there.
 			word.setTag(random.nextFloat());
-			word.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (itemClickListener != null) {
-						itemClickListener.onClick(v);
-					}
-				}
-			});
+			word.setOnClickListener(itemClickListener);
 			addView(word, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			if (animType == ANIMATION_IN) {
 				word.startAnimation(growIn());
