@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.adapter.GiftListlAdapter;
 import com.evrotia.bookv4.been.ActivityGift;
+import com.evrotia.bookv4.common.StringUtils;
 import com.evrotia.bookweb3.R;
 
 import java.util.List;
@@ -117,9 +118,9 @@ public class ReaderDialog extends Dialog implements View.OnClickListener {
 	private void tip(int layout, String title, String tip, String content) {
 		setContentView(layout);
 		text(R.id.dialog_title, title);
-		if (tip != null && tip.length() > 0)
+		if (!StringUtils.isEmpty(tip))
 			text(R.id.dialog_content_title, tip);
-		if (content != null && content.length() > 0)
+		if (!StringUtils.isEmpty(content))
 			text(R.id.dialog_content, content);
 		listen(R.id.dialog_exit);
 	}
