@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -33,9 +32,12 @@ public class AppContext {
 		return ReaderApplication.getInstance();
 	}
 
+	private static NetworkInfo activeNetwork(Context context) {
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo ni = activeNetwork(context);
 		return ni != null && ni.isConnected();
 	}
 
@@ -45,13 +47,12 @@ public class AppContext {
 
 	/** ConnectivityManager's type of the active network (1 = Wi-Fi), or -1 without one. */
 	public int getNetworkType() {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo ni = activeNetwork(context());
 		return ni == null ? -1 : ni.getType();
 	}
 
 	public static boolean isExistSD(Context context) {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return PhotoUtil.isSDCardReady();
 	}
 
 	public PackageInfo getPackageInfo() {

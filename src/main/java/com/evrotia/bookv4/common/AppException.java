@@ -27,7 +27,7 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 	}
 
 	private AppException(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
