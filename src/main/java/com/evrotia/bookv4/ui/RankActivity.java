@@ -46,8 +46,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_rank);
 		int type = getIntent().getIntExtra("rank_type", 0);
 		loadingPb = findViewById(R.id.pb_rank);
-		((TextView) findViewById(R.id.tv_rank_title)).setText(
-				type >= 0 && type < TITLES.length ? TITLES[type] : R.string.rank_title);
+		((TextView) findViewById(R.id.tv_rank_title)).setText(TITLES[type]);
 		findViewById(R.id.iv_back_rank).setOnClickListener(this);
 		initCursor();
 

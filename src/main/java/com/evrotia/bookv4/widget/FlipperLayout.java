@@ -20,16 +20,14 @@ public class FlipperLayout extends ViewGroup {
 	private Scroller mScroller;
 	/** 0 closed, 1 open (or moving towards open). */
 	private int mScreenState = 0;
-	/** Kept for the callers; the layer is opened only through open(). */
-	private OnOpenListener mOnOpenListener;
 
 	public FlipperLayout(Context context) {
 		super(context);
 		mScroller = new Scroller(context);
 	}
 
+	/** The layer opens only through open(), so the listener is never called and not kept. */
 	public void setOnOpenListener(OnOpenListener listener) {
-		mOnOpenListener = listener;
 	}
 
 	public int getScreenState() {

@@ -33,9 +33,6 @@ public class ImageZoomView extends View implements Observer {
 	}
 
 	public void setZoomState(ZoomState state) {
-		if (this.state != null) {
-			this.state.deleteObserver(this);
-		}
 		this.state = state;
 		state.addObserver(this);
 		invalidate();
