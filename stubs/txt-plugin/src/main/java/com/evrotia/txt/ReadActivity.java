@@ -127,8 +127,13 @@ public class ReadActivity {
 		BookFactoryEntry entry = new BookFactoryEntry();
 		entry.m_mbBufBegin = begin;
 		entry.m_mbBufEnd = layout(begin, null);
-		entry.percent = String.format(Locale.US, "%.1f%%", text.length() == 0 ? 100f : entry.m_mbBufEnd * 100f / text.length());
+		entry.percent = percent(entry.m_mbBufEnd);
 		return entry;
+	}
+
+	/** Offset end as a read percent such as "12.5%". */
+	private String percent(int end) {
+		return String.format(Locale.US, "%.1f%%", text.length() == 0 ? 100f : end * 100f / text.length());
 	}
 
 	/** Index of the page holding pos, laying pages out from the top as far as needed. */
@@ -178,9 +183,8 @@ public class ReadActivity {
 	/** The current page: background, lines and the percent at the bottom. */
 	private void draw(Canvas c) {
 		drawBackground(c);
-		String percent = getBookFactoryEntry().percent;
 		List<String> lines = new ArrayList<String>();
-		layout(begin, lines);
+		String percent = percent(layout(begin, lines));
 		paint.setColor(FG[readstyle]);
 		float y = margin;
 		for (String line : lines) {
