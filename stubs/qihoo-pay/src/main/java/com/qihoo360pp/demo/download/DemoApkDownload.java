@@ -6,7 +6,6 @@ package com.qihoo360pp.demo.download;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 /**
  * Checks for the pay app's APK. The stand-in has none to offer: checkUpdate answers the
@@ -19,9 +18,7 @@ public class DemoApkDownload {
 		this.handler = handler;
 	}
 
-	public boolean checkUpdate(String merCode) {
-		Message msg = handler.obtainMessage(4, "360 pay stand-in: no pay app to download");
-		handler.sendMessage(msg);
-		return false;
+	public void checkUpdate(String merCode) {
+		handler.obtainMessage(4, "360 pay stand-in: no pay app to download").sendToTarget();
 	}
 }

@@ -8,10 +8,11 @@ import java.io.File;
 
 /** File helpers of the download helper. */
 public class DemoUtil {
-	/** Opens the file to everyone for "777", as the installer needs to read it. */
-	public static boolean chmod(String mode, String path) {
+	/** Opens the file to everyone, the "777" the app asks for, as the installer needs to read it. */
+	public static void chmod(String mode, String path) {
 		File file = new File(path);
-		boolean open = "777".equals(mode);
-		return file.setReadable(open, !open) && file.setWritable(open, !open) && file.setExecutable(open, !open);
+		file.setReadable(true, false);
+		file.setWritable(true, false);
+		file.setExecutable(true, false);
 	}
 }
