@@ -19,9 +19,10 @@ import java.util.Map;
 /**
  * The HTTP client of the book API. A path is resolved against ApiUrl.url_domain when it is
  * used, so a new url_domain reaches every later request; an absolute URL stays as it is.
- * Parameter values are sent as the callers give them (callers URL-encode the values that need
- * it). The server answers {"Success","ErrorMsg","Content"}; Content comes back as text, a nested
- * JSON value as its JSON text.
+ * In a URL, parameter values stand as the callers give them (callers URL-encode the values that
+ * need it; only what may not stand in a URL is escaped); a POST body encodes every value. The
+ * server answers {"Success","ErrorMsg","Content"}; Content comes back as text, a nested JSON
+ * value as its JSON text.
  */
 public class ApiClient {
 	private static final int TIMEOUT_MILLIS = 15000;

@@ -9,7 +9,7 @@ import java.util.Date;
 public class DateUtil {
 	/** "yyyy-MM-dd HH:mm:ss", the form StringUtils.toDate reads back. */
 	public static String getTime(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+		return new SimpleDateFormat(StringUtils.DATE_FORMAT).format(date);
 	}
 
 	/** "yyyy-MM-dd", the day part of BookInfo.MaxMenuTime. */

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class StringUtils {
 	/** The format BookHistoryUtil, BookLabelUtil, the executors and DateUtil.getTime write. */
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * True for null and for "", so nullable extras, disk-cache reads and server fields can be
