@@ -28,8 +28,6 @@ public class StringUtils {
 			return new SimpleDateFormat(DATE_FORMAT).parse(sdate);
 		} catch (ParseException e) {
 			return new Date(0);
-		} catch (NullPointerException e) {
-			return new Date(0);
 		}
 	}
 
