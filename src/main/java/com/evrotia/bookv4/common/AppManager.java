@@ -28,11 +28,9 @@ public class AppManager {
 
 	/** Takes the activity off the stack and finishes it. */
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		activityStack.remove(activity);
+		if (!activity.isFinishing()) {
+			activity.finish();
 		}
 	}
 
