@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class StringUtils {
 	/** The format BookHistoryUtil, BookLabelUtil, the executors and DateUtil.getTime write. */
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * True for null and for "", so nullable extras, disk-cache reads and server fields can be
@@ -27,8 +27,6 @@ public class StringUtils {
 		try {
 			return new SimpleDateFormat(DATE_FORMAT).parse(sdate);
 		} catch (ParseException e) {
-			return new Date(0);
-		} catch (NullPointerException e) {
 			return new Date(0);
 		}
 	}
