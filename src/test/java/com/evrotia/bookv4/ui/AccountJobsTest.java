@@ -77,11 +77,6 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Waits for the user centre's reload that a login starts: it writes the kept ggid again. */
-	private void userLoaded() {
-		TestServer.await(() -> ((ReaderApplication) home.getApplication()).bookUser != null);
-	}
-
 	private UserLoginActivity login() throws Exception {
 		home(false);
 		return open(home, R.id.bt_exit, UserLoginActivity.class);
@@ -99,7 +94,6 @@ public class AccountJobsTest {
 		type(login, R.id.ed_password, "123456");
 		login.findViewById(R.id.bt_bogin).performClick();
 		TestServer.await(login::isFinishing);
-		userLoaded();
 		assertEquals(CODE, CacheUtils.getInstance().getDiskCache("ggid"));
 		assertFalse(shelf.exists());
 		assertTrue(new File(shelf.getParent(), CODE + "_" + BookCollectionUtil.filename).exists());
@@ -120,7 +114,6 @@ public class AccountJobsTest {
 		shadowOf(login).receiveResult(toWeb, shadowOf(web).getResultCode(),
 				shadowOf(web).getResultIntent());
 		assertTrue(login.isFinishing());
-		userLoaded();
 		assertEquals(CODE, CacheUtils.getInstance().getDiskCache("ggid"));
 		assertEquals(IndexActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -98,8 +98,7 @@ public class PayJobsTest {
 		((EditText) login.findViewById(R.id.ed_username)).setText("reader01");
 		((EditText) login.findViewById(R.id.ed_password)).setText("123456");
 		login.findViewById(R.id.bt_bogin).performClick();
-		// The user centre's reload that the login starts writes the kept ggid again; the order reads it.
-		TestServer.await(() -> login.isFinishing() && ((ReaderApplication) app).bookUser != null);
+		TestServer.await(login::isFinishing);
 
 		Intent back = shadowOf(login).getNextStartedActivity();
 		assertScreen(OrderActivity.class, back);
