@@ -232,6 +232,7 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 				// decremented first so it stays equal to size() and the next put continues the
 				// sequence.
 				listMap.remove(listMap.size());
+				explorerAdapter.getIsSelect().clear();
 				currSearchFiles.clear();
 				currSearchFiles.addAll(listMap.get(listMap.size()));
 

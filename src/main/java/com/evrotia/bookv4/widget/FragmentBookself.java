@@ -1702,7 +1702,12 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             if (flag) {
                 SharePreferenceUtils.putBoolean(getActivity(),
                         "bookrack", "refresh_bookrack", false);
+                bookStyle = 2;
+                bookrack_style.setText(bookself_offline);
+                SharePreferenceUtils.putInt(getActivity(), "bookrack",
+                        "bookrack_style", bookStyle);
                 getOffline(false);
+                updatePopDatas(2);
             }
 		}
 	}

@@ -1,7 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -24,7 +25,7 @@ import com.evrotia.bookv4.been.SearchFile;
 import com.evrotia.bookv4.common.FileUtils;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.logic.BookHistoryUtil;
-import com.evrotia.bookv4.logic.BookOfflineUtil;
+import com.evrotia.bookv4.logic.BookImportUtil;
 import com.evrotia.bookweb3.R;
 
 import org.junit.Rule;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 /** Local books: import from a folder, smart scan, reading through the TXT plug-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,25 +75,45 @@ public class LocalBooksTest {
 	}
 
 	@Test
-	public void aTxtChosenInItsFolderIsImportedOntoTheDownloadsShelf() throws Exception {
+	public void aTxtImportedFromTheEmptyShelfOpensInTheReaderOnItsText() throws Exception {
+		TxtPlugin.install();
 		File txt = book();
-		BookREActivity a = Robolectric.buildActivity(BookREActivity.class).setup().get();
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
+		home.findViewById(R.id.bt_index_bookself).performClick();
+		View shelf = home.getIndexView().getFragmentBookself().getView();
+		shelf.findViewById(R.id.no_add).performClick();
+		Intent request = shadowOf(home).getNextStartedActivity();
+		BookREActivity a = Robolectric.buildActivity(BookREActivity.class, request).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.explorer_lv);
 		tap(list, "books");
 		tap(list, "story.txt");
 		a.findViewById(R.id.bottom_add).performClick();
 		TestServer.await(a::isFinishing);
+		shadowOf(home).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 
-		TestServer.Inbox inbox = new TestServer.Inbox();
-		new BookOfflineUtil(inbox, false).execute();
-		for (BookInfo b : (List<BookInfo>) inbox.next().obj) {
-			if (txt.getCanonicalPath().equals(b.nativeFilePath)) {
-				assertEquals("story", b.BookName);
-				assertTrue(b.BookId < 0);
-				return;
-			}
-		}
-		fail("not on the shelf");
+		AdapterView<?> books = (AdapterView<?>) shelf.findViewById(R.id.gr_bookself);
+		TestServer.until(() -> books.getCount() == 1);
+		assertEquals("我的下载", TestServer.text(shelf, R.id.bookrack_style));
+		books.performItemClick(null, 0, 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(BookNativeReadActivity.class.getName(), open.getComponent().getClassName());
+		BookInfo book = (BookInfo) open.getSerializableExtra("bookInfo");
+		assertEquals(txt.getCanonicalPath(), book.nativeFilePath);
+		Robolectric.buildActivity(BookNativeReadActivity.class, open).setup().visible();
+		TestServer.await(() -> begin(book) == 0 && BookHistoryUtil.GetBookId(book.BookId).read_content.startsWith("第0段"));
+	}
+
+	@Test
+	public void aFileTickedBeforeGoingUpIsNotImported() throws Exception {
+		book();
+		BookREActivity a = Robolectric.buildActivity(BookREActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.explorer_lv);
+		tap(list, "books");
+		list.performItemClick(null, 0, 0);
+		a.findViewById(R.id.bottom_back).performClick();
+		a.findViewById(R.id.bottom_add).performClick();
+		TestServer.await(a::isFinishing);
+		assertFalse(new File(BookImportUtil.getFilePath()).exists());
 	}
 
 	@Test
