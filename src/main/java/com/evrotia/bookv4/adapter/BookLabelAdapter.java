@@ -71,6 +71,8 @@ public class BookLabelAdapter extends BaseAdapter{
 			// trim() strips only characters up to U+0020, so full-width spaces are removed
 			// separately, both inside the text and at its ends.
 			viewHolder.labelContent.setText(list.get(position).read_content.toString().trim().replace("　",""));
+		}else{
+			viewHolder.labelContent.setText("");
 		}
 		viewHolder.labelDelete.setOnClickListener(new View.OnClickListener() {
 //			删除书签的方法
