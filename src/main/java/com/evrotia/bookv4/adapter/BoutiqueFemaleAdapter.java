@@ -104,10 +104,12 @@ public class BoutiqueFemaleAdapter implements View.OnClickListener {
 		recommand3DetailTv.setText(getDetail(3));
 		recommand4DetailTv.setText(getDetail(4));
 		recommand5DetailTv.setText(getDetail(5));
-		// These calls have no size or null check, unlike getName and getDetail. The list must hold
-		// non-null entries at 0 and 1, or construction throws.
-		fb.display(recomand1Iv, bookInfoList.get(0).Webface);
-		fb.display(recomand2Iv, bookInfoList.get(1).Webface);
+		// Like getName and getDetail, these calls leave the cover empty when the index is past the
+		// end or the entry is null.
+		if (bookInfoList.size() > 0 && bookInfoList.get(0) != null)
+			fb.display(recomand1Iv, bookInfoList.get(0).Webface);
+		if (bookInfoList.size() > 1 && bookInfoList.get(1) != null)
+			fb.display(recomand2Iv, bookInfoList.get(1).Webface);
 		
 	}
 
