@@ -63,15 +63,17 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener {
 	}
 
 	private void initData() {
-		// get(3) and get(4) throw when the list has fewer than five entries, and a null entry
-		// throws on Webface. Any exception is only printed, and text set before the failure stays.
+		// A missing or null entry at index 3 or 4 gets empty text and the failure image.
+		// Any other exception is only printed, and text set before the failure stays.
 		try{
 			recommand1NameTv.setText(getName(3));
 			recommand2NameTv.setText(getName(4));
 			recommand1DetailTv.setText(getDetail(3));
 			recommand2DetailTv.setText(getDetail(4));
-			fb.display(recomand1Iv, bookInfoList.get(3).Webface);
-			fb.display(recomand2Iv, bookInfoList.get(4).Webface);
+			fb.display(recomand1Iv, bookInfoList.size() > 3 && bookInfoList.get(3) != null
+					? bookInfoList.get(3).Webface : "");
+			fb.display(recomand2Iv, bookInfoList.size() > 4 && bookInfoList.get(4) != null
+					? bookInfoList.get(4).Webface : "");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
