@@ -185,6 +185,7 @@ public class CalendarAdpter extends BaseAdapter{
 			vh.statusBt.setText("");
 			vh.statusBt.setBackgroundResource(R.color.full_transparent);
 			vh.content.setBackgroundResource(R.color.full_transparent);
+			vh.content.setEnabled(false);
 		}
 		return conversView;
 	}
