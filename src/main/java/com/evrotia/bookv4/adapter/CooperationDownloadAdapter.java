@@ -97,6 +97,13 @@ public class CooperationDownloadAdapter extends BaseAdapter{
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
+				downloading = false;
+				for(Map.Entry<Long, String> entry : AppService.downloadIdList.entrySet()){
+					if(entry.getValue().equals(list.get(position).id)){
+						downloading = true;
+						dlQueueId = entry.getKey();
+					}
+				}
 				if(downloading){
 					// The queue id is looked up again at click time, because the field may hold
 					// another row's id.
