@@ -103,6 +103,8 @@ public class PlugAdapter extends BaseAdapter  implements ReaderDialog.OnDialogCl
 		viewHolder.plug_name.setText(datas[position]);
 		viewHolder.plug_name.setCompoundDrawables(drawables.get(position), null, null, null);
 		
+		viewHolder.action_tv.setOnClickListener(null);
+		viewHolder.action_tv.setClickable(false);
 		switch (position) {
 		case 0:
 			viewHolder.action_tv.setBackgroundResource(R.drawable.font_bg);
