@@ -63,9 +63,13 @@ public class ApiClient {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(query(params, true).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(query(params, true).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
+			conn.disconnect();
 			throw new AppException("POST " + url, e);
 		}
 		return parse(read(conn));
