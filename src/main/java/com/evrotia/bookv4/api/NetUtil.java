@@ -96,7 +96,6 @@ public abstract class NetUtil extends AsyncTask<Void, Void, Object> {
         md5Param.append(mid).append(pid).append(imei).append(m_ver)
                 .append(ApiUrl.md5key);
         String md5param = encryptUtils.getMD5Str(md5Param.toString());
-        params = new HashMap<String, Object>();
         params.put(ApiUrl.pass, md5param);
         params.put(ApiUrl.pid, pid);
         params.put(ApiUrl.mid, mid);
