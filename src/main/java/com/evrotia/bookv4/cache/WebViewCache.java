@@ -51,6 +51,7 @@ public class WebViewCache {
 	 */
 	public void setDiskCache(final String url, Map<String, Object> params) {
 		String name_md5 = new EncryptUtils().getMD5Str(url);
+		final Map<String, Object> callerParams = params;
 		try {
 			// The download runs on its own thread, so the file may not exist yet when this method
 			// returns.
@@ -58,6 +59,8 @@ public class WebViewCache {
 				@Override
 				public void run() {
 					Map<String, Object> params = new HashMap<String, Object>();
+					if (callerParams != null)
+						params.putAll(callerParams);
 					params.put("webview", 1);
 					Result r = null;
 					try {
