@@ -353,6 +353,9 @@ public class BookUtil {
 				boolean failure = false;
 				try {
 					 ggid=URLEncoder.encode(cacheutils.getDiskCache("ggid"),"utf-8");
+					 if(ggid==null||ggid.equals("")){
+						ggid="tourist";
+					 }
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
