@@ -72,15 +72,18 @@ public class ImageDownLoadUtil extends AsyncTask<Void, Void, String> {
 				}
 				//创建图片存储文件输出流
 				FileOutputStream outputStream = new FileOutputStream(welcomFile);
+				try {
 				byte []b = new byte[1024];
-		        // Copies whole 1024-byte blocks while at least that many bytes are reported
-		        // available. The second loop then drains the rest byte by byte until end of
-		        // stream.
+		        // Copies blocks of up to 1024 bytes, writing only the bytes each read returns,
+		        // while at least that many bytes are reported available. The second loop then
+		        // drains the rest byte by byte until end of stream.
 		        while (inputStream.available() >= 1024)
 		        //循环读取写入,每次1024字节
 		        {
-		                 inputStream.read(b);
-		                 outputStream.write(b);
+		                 int len = inputStream.read(b);
+		                 if (len > 0) {
+		                     outputStream.write(b, 0, len);
+		                 }
 		        }
 		        //读取余下的字节
 		        int temp;
@@ -88,8 +91,13 @@ public class ImageDownLoadUtil extends AsyncTask<Void, Void, String> {
 		        {
 		                 outputStream.write(temp);
 		        }
-		        inputStream.close();
-		        outputStream.close();
+				} finally {
+		        try {
+		            inputStream.close();
+		        } finally {
+		            outputStream.close();
+		        }
+				}
 				message =  "yes";
 			}else {
 				message = "no";
@@ -106,6 +114,7 @@ public class ImageDownLoadUtil extends AsyncTask<Void, Void, String> {
 		} finally {
 			// Runs on every path so the connection is released even when the copy throws.
 			httpGet.abort();
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return message;
