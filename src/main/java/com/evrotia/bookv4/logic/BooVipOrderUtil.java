@@ -35,6 +35,7 @@ public class BooVipOrderUtil extends AsyncTask<String, Void, Object> {
 	private BooVipOrder book_vip_order;
 	private final String PARSE_JSON = "parse_json";
 	private Gson gson = new GsonBuilder().create();
+	private int messageCode;
 	
 	public BooVipOrderUtil(Context context,Handler handler,BookInfo book_info)
 	{
@@ -48,11 +49,11 @@ public class BooVipOrderUtil extends AsyncTask<String, Void, Object> {
 		// type and doudou; anything else returns null.
 		if(params[0].equals("vipinfo")){
 			// The message code is a static shared by every instance: 1003 for vipinfo, 1004 for
-			// order, read later in onPostExecute.
-			BOOKVIPORDER_INFO_SUCCESS = 1003;
+			// order; each task keeps its own copy for onPostExecute.
+			messageCode = BOOKVIPORDER_INFO_SUCCESS = 1003;
 			return getVipInfo(params[1],params[2],params[3]);
 		}else if(params[0].equals("order")){
-			BOOKVIPORDER_INFO_SUCCESS = 1004;
+			messageCode = BOOKVIPORDER_INFO_SUCCESS = 1004;
 			return getOrder(params[1],params[2],params[3],params[4],params[5]);
 		}
 		return null;
@@ -66,7 +67,7 @@ public class BooVipOrderUtil extends AsyncTask<String, Void, Object> {
 		SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(),"bookrack", "refresh_bookrack", true);
 		//刷新订单列表
 		SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(),"bookrack", "refresh_order_with_net", true);
-		handler.obtainMessage(BOOKVIPORDER_INFO_SUCCESS, result).sendToTarget();
+		handler.obtainMessage(messageCode, result).sendToTarget();
 	}
 	
 	
