@@ -246,7 +246,7 @@ public class BookCollectionAsynUtil extends AsyncTask<Integer, Void, Boolean>{
 				params.put("book_id", bookCollectList.get(i).BookId);
 				result = ApiClient.http_get(ApiUrl.url_delete_collection,
 						params, true);
-				LogUtils.debug(TAG, "删除收藏到服务器--->" + result.Content);
+				LogUtils.debug(TAG, "删除收藏到服务器--->" + (result != null ? result.Content : null));
 				if (result != null && !result.equals("") && result.Success) {
 					List<BookInfo> book = new ArrayList<BookInfo>();
 					book.add(bookCollectList.get(i));
@@ -332,17 +332,19 @@ public class BookCollectionAsynUtil extends AsyncTask<Integer, Void, Boolean>{
 
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			int flag = -1;
+			int flag = 0;
 			BookInfo s1 = (BookInfo) arg0;
 			BookInfo s2 = (BookInfo) arg1;
-			if (s1.CollectTime != null && (!TextUtils.isEmpty(s1.CollectTime))
-					&& s2.CollectTime != null
-					&& (!TextUtils.isEmpty(s2.CollectTime))) {
-				Date d1 = StringUtils.toDate(s1.CollectTime);
-				Date d2 = StringUtils.toDate(s2.CollectTime);
-				if (d1.getTime() < d2.getTime()) {
-					flag = 1;
-				}
+			Date d1 = (s1.CollectTime != null && (!TextUtils.isEmpty(s1.CollectTime)))
+					? StringUtils.toDate(s1.CollectTime) : null;
+			Date d2 = (s2.CollectTime != null && (!TextUtils.isEmpty(s2.CollectTime)))
+					? StringUtils.toDate(s2.CollectTime) : null;
+			if (d1 != null && d2 != null) {
+				flag = d2.compareTo(d1);
+			} else if (d1 != null) {
+				flag = -1;
+			} else if (d2 != null) {
+				flag = 1;
 			}
 
 			return flag;
