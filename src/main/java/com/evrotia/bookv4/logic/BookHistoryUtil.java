@@ -236,7 +236,8 @@ public class BookHistoryUtil extends AsyncTask<Integer, Void, Object>
 				String key = entry.getKey();
 				historyarrayList.add(linkedHashMap.get(key));
 			}
-			// 排序
+			// 排序: reversed first, so that of equal times the later save comes first
+			Collections.reverse(historyarrayList);
 			Collections.sort(historyarrayList, new HistorySortByDate());
 
 			return historyarrayList;
@@ -338,15 +339,16 @@ public class BookHistoryUtil extends AsyncTask<Integer, Void, Object>
 			Date d1 = StringUtils.toDate(s1.read_time);
 			Date d2 = StringUtils.toDate(s2.read_time);
 
-			// Newer read_time sorts first. When the times are equal, arg0 is placed first.
-			if (d1.getTime() >= d2.getTime())
+			// Newer read_time sorts first. Equal times compare as equal.
+			if (d1.getTime() > d2.getTime())
 			{
 				return -1;
 			}
-			else
+			else if (d1.getTime() < d2.getTime())
 			{
 				return 1;
 			}
+			return 0;
 		}
 	}
 }
