@@ -200,11 +200,11 @@ public class BookLabelUtil extends ReaderAsyncTask<Integer,Void,Integer>{
 
    		@Override
    		public int compare(Object object1, Object object2) {
-   			BookHistory bookHistory1 = (BookHistory) object1;
-   			BookHistory bookHistory2 = (BookHistory) object2;
+   			BookLabel bookHistory1 = (BookLabel) object1;
+   			BookLabel bookHistory2 = (BookLabel) object2;
    			Date d1 = StringUtils.toDate(bookHistory1.read_time);
    			Date d2 = StringUtils.toDate(bookHistory2.read_time);
-   			return d1.getTime() >= d2.getTime() ? -1 : 1;
+   			return d1.getTime() > d2.getTime() ? -1 : (d1.getTime() < d2.getTime() ? 1 : 0);
    		}
    	}
 
