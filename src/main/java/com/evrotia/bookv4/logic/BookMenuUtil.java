@@ -176,10 +176,11 @@ public class BookMenuUtil {
 						e.printStackTrace();
 					}
 				}
+				InputStream myInput = null;
+				OutputStream myOutput = null;
 				try {	
-					InputStream myInput;	
 					myInput = context.getAssets().open(bookid+"/"+menuid+".t");
-					OutputStream myOutput = new FileOutputStream(strMenuPath);		
+					myOutput = new FileOutputStream(strMenuPath);		
 					if (null != myOutput) {			
 						byte[] buffer = new byte[1024];
 						int length;
@@ -194,6 +195,17 @@ public class BookMenuUtil {
 					} 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (myOutput != null) myOutput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (myInput != null) myInput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return false;
 			}else {
