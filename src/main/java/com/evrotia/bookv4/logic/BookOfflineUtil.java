@@ -65,7 +65,7 @@ public class BookOfflineUtil extends AsyncTask<Integer, Void, List<BookInfo>> {
 
 			// The cached list is sent early only when it has entries.
 			if (list != null && list.size() > 0) {
-				handler.obtainMessage(1001, list).sendToTarget();
+				handler.obtainMessage(1001, new ArrayList<BookInfo>(list)).sendToTarget();
 			}
 
 			String bookids = BookUtil.getBookids(filepath, filesname);
