@@ -51,6 +51,7 @@ public class BookUserUtil extends AsyncTask<String, Void, BookUser> {
 			if (!StringUtils.isEmpty(data)) {
 
 
+				try {
 				Type listType = new TypeToken<BookUser>() {
 				}.getType();
 				bookUser = gson.<BookUser> fromJson(data, listType);
@@ -59,6 +60,9 @@ public class BookUserUtil extends AsyncTask<String, Void, BookUser> {
 				
         		handler.obtainMessage(BookUserUtil.USER_INFO_SUCCESS,
 						bookUser ).sendToTarget();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 			}
 			
