@@ -34,7 +34,7 @@ public class CollectionBookExecutor {
     }
     /**
      * getBookInfoList must run first, because the other steps read the list it fills.
-     * addCollection needs that list to be non-null.
+     * addCollection does nothing when that list is null.
      */
     public void execute(){
 		getBookInfoList();
@@ -57,7 +57,7 @@ public class CollectionBookExecutor {
 		} else {
 			preferenceKey = "tourist";
 		}
-		for(int i=0;i<bookInfoList.size();i++){
+		for(int i=0;bookInfoList!=null&&i<bookInfoList.size();i++){
 			if(bookInfoList!=null&&bookInfoList.get(i)!=null){
 				BookInfo bookInfo=bookInfoList.get(i);
 	    		// Each book is saved through its own single-item list with its own CollectTime.
