@@ -53,11 +53,15 @@ public class ConsumerRecordsUtil extends AsyncTask<String, Void, List<ConsumerRe
 
         // ErrorMsg carries the total record count
         if (result.ErrorMsg != null && !result.ErrorMsg.equals("")) {
-            // ErrorMsg must be numeric, because parseInt throws otherwise and the task fails. The
+            // A non-numeric ErrorMsg is not a total, so no total is posted for it. The
             // total is posted from the background thread, so the handler receives it before
             // USE_CONSUMER_LIST.
-            handler.obtainMessage(USER_CONSUMER_LIST_TOTAL, Integer.parseInt(result.ErrorMsg))
-                    .sendToTarget();
+            try {
+                handler.obtainMessage(USER_CONSUMER_LIST_TOTAL, Integer.parseInt(result.ErrorMsg))
+                        .sendToTarget();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         List<ConsumerRecords> list = null;
