@@ -74,13 +74,13 @@ public class GuessUtil  extends ReaderAsyncTask<String, Void, GuessInfo>{
         }
         String cacheContent =cacheutils.getDiskCache(key);
         GuessInfo res = null;
-        // Any cached copy is sent first, and a request is always made afterwards, even when
-        // offline.
-        if(!StringUtils.isEmpty(cacheContent)){
+        // When online, any cached copy is sent first and a request is made afterwards. When
+        // offline, the cached copy is returned without a request.
+        if(isnetworkconnected&&!StringUtils.isEmpty(cacheContent)){
             handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
         }
         if(!isnetworkconnected){
-            handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
+            return getGuessInfo(cacheContent);
         }
         EncryptUtils localEncryptUtils = new EncryptUtils();
 
