@@ -51,11 +51,15 @@ public class RechargeRecordUtil extends AsyncTask<String, Void, List<RechargeRec
 			
 		} else {
 			// Here ErrorMsg carries the total record count, not an error text. It must hold a
-			// decimal integer. Other text throws NumberFormatException out of doInBackground.
+			// decimal integer. Other text is skipped and no total is sent.
 			if(result.ErrorMsg != null && !result.ErrorMsg.equals("")) { //输送总条数
 				// Sent from the background thread, so it reaches the handler before the list
 				// posted in onPostExecute.
-				handler.obtainMessage(USER_RECHARGE_LIST_TOTAL, Integer.parseInt(result.ErrorMsg)).sendToTarget() ;
+				try {
+					handler.obtainMessage(USER_RECHARGE_LIST_TOTAL, Integer.parseInt(result.ErrorMsg)).sendToTarget() ;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			try{
