@@ -20,8 +20,8 @@ public class SortByDateUtil implements Comparator<Object> {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		// Returns 1 only when both times are non-empty and lhs is earlier; every other case
-		// returns -1.
+		// Returns 1 when lhs is earlier, 0 when the times are equal, -1 when lhs is later;
+		// a book without a time sorts after one with a time.
 		int compar =-1;
 		BookInfo s1 = (BookInfo) lhs;
 		BookInfo s2 = (BookInfo) rhs;
@@ -34,6 +34,14 @@ public class SortByDateUtil implements Comparator<Object> {
 			if (d1.getTime() < d2.getTime()) {
 				return compar*=-1;
 			}	
+			if (d1.getTime() == d2.getTime()) {
+				return 0;
+			}
+		}
+		if (TextUtils.isEmpty(s1.addTime) || TextUtils.isEmpty(s2.addTime)) {
+			boolean e1 = TextUtils.isEmpty(s1.addTime);
+			boolean e2 = TextUtils.isEmpty(s2.addTime);
+			return e1 == e2 ? 0 : (e1 ? 1 : -1);
 		}
 		return compar;
 	}
