@@ -1033,10 +1033,10 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (getIsSettingVisible()) {
 			hiddenSetting();
 		} else {
+			super.onBackPressed();
 
 			Log.i("read", "阅读回退");
 			recycleMenery();

@@ -188,5 +188,9 @@ public class LocalBooksTest {
 		assertEquals(ReaderApplication.textures[0].getPixel(0, 0), shot.getPixel(2, 2));
 		tap(a, width / 2, a.getResources().getDisplayMetrics().heightPixels / 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lo_reading_setting).getVisibility());
+		// Back first hides the menu and leaves the book open.
+		a.onBackPressed();
+		assertEquals(View.GONE, a.findViewById(R.id.lo_reading_setting).getVisibility());
+		assertFalse(a.isFinishing());
 	}
 }
