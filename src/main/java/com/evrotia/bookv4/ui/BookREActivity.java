@@ -56,6 +56,8 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 	 * LinkedHashMap 是可以返回键值Set 的，可以利用才返回的Set可以准确判断进入的次数
 	 **/
 	private LinkedHashMap<Integer, List<SearchFile>> listMap;
+	/** Title shown for each level, keyed like listMap. **/
+	private LinkedHashMap<Integer, String> titleMap;
 	/** 从第一次搜索进入的次数是1 *每深入以次次数+1 **/
 	private int index = 0;
 
@@ -83,6 +85,7 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 		currSearchFiles = new ArrayList<SearchFile>();
 		formats = new ArrayList<String>();
 		listMap = new LinkedHashMap<Integer, List<SearchFile>>();
+		titleMap = new LinkedHashMap<Integer, String>();
 
 		ImageView backpage = (ImageView) findViewById(R.id.backpage);
 		tv_title = (TextView) findViewById(R.id.title);
@@ -162,6 +165,7 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 		// The first call stores level 1. temp is stored rather than currSearchFiles because that
 		// list is cleared and refilled on every navigation.
 		listMap.put(++index, temp);
+		titleMap.put(index, tv_title.getText().toString());
 		updateView();
 	}
 
@@ -235,6 +239,7 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 				explorerAdapter.getIsSelect().clear();
 				currSearchFiles.clear();
 				currSearchFiles.addAll(listMap.get(listMap.size()));
+				tv_title.setText(titleMap.get(listMap.size()));
 
 				updateView();
 			}
@@ -316,8 +321,8 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 		if (requestCode == SMART_SEARCH) {
 			if (data != null) {
 				currSearchFiles.clear();//清除当前列表中的数据
-				// Only the visible list is replaced; listMap keeps its levels, so the up button
-				// can still return to the last folder. Cancelling the dialog gives null data and
+				// The results are pushed as a new level in listMap, so the up button returns to
+				// the last folder. Cancelling the dialog gives null data and
 				// leaves the list as it was.
 				List<SearchFile> tempFiles = data.getParcelableArrayListExtra
 						(BookREDialogActivity.SEARCHINFO);
@@ -325,6 +330,8 @@ public class BookREActivity extends BaseActivity implements View.OnClickListener
 					currSearchFiles.addAll(tempFiles);
 				}
 				tv_title.setText(getResources().getString(R.string.can_import));
+				listMap.put(++index, new ArrayList<SearchFile>(currSearchFiles));
+				titleMap.put(index, tv_title.getText().toString());
 				updateView();
 				showThreeBottom();
 				bottom_cancle.setVisibility(View.GONE);
