@@ -332,6 +332,9 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loadChapterContent(final int th_menuid, final int th_what, final boolean isLoadFile) {// 加载章节内容
 		if (isLoadFile) {
+			// Set on the main thread before the worker starts. myHandler clears it once the result
+			// arrives.
+			loading_content = true; // 开始加载
 			// Preloads the following chapter before the requested one is read.
 			new BookMenuNextLoad(this).load(bookInfo.BookId, th_menuid + 1, versionCode, appContext.isNetworkConnected(), mid, pid, imei, m_ver);// 预加载
 		}
@@ -340,8 +343,6 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				BookMenuEnum result = BookMenuEnum.SUCESS;
 				if (isLoadFile) {
-					// Set on the worker thread. myHandler clears it once the result arrives.
-					loading_content = true; // 开始加载
 					Log.i("read1", "开始加载书的内容" + th_menuid);
 					try {
 						result = initLoadFile(th_menuid);
@@ -823,9 +824,12 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 				showMsg(getString(R.string.error_03_str), true);
 			}
 
-			// Cleared after every handled message. This re-enables page turns that the touch and
-			// key paths skip while a chapter file is loading.
-			loading_content = false;
+			// Cleared after every handled message except 9, which is posted while a load runs.
+			// This re-enables page turns that the touch and key paths skip while a chapter file is
+			// loading.
+			if (msg.what != 9) {
+				loading_content = false;
+			}
 			// showMsg only fills the error view while it is hidden. After the branch above has
 			// shown a message, this second call changes nothing, so the first message stays until
 			// setErrorNone.
@@ -1372,6 +1376,9 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Page turns happen on key up. onKeyDown already consumed both volume keys, so the system
 		// volume does not change while reading.
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && pagefactory == null) {
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) { // 减小声音事件，翻到下一页
 			if (mPageWidget instanceof PageWidget3D) {
 				// While a 3D turn is still animating, the key only forces a redraw and no new turn
@@ -1469,6 +1476,9 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 					loadChapterContent(pagefactory.currentMenuId, 1, false);
 					return false;
 				} else {
+					// Read before the press can start a load, so a press that starts one still
+					// reaches the widget, and its lift is replayed once the chapter is drawn.
+					boolean busy = loading_content;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						if (!((PageWidget3D) mPageWidget).getScrollerIsFinish()) {
 							((PageWidget3D) mPageWidget).postInvalidate();
@@ -1512,8 +1522,11 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 
 					// Kept so myHandler can replay this touch once a chapter that was loading for
 					// it has been drawn.
-					event3d = event;
-					if (!loading_content) {
+					if (event3d != null) {
+						event3d.recycle();
+					}
+					event3d = MotionEvent.obtain(event);
+					if (!busy) {
 						return ((PageWidget3D) mPageWidget).doTouchEvent(event);
 					}
 

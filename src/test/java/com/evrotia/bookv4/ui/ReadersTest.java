@@ -273,6 +273,16 @@ public class ReadersTest {
 	}
 
 	@Test
+	public void volumeKeysTurnNoPageWhileTheReaderHasNoChapterList() {
+		pref("rdreadspecialeffects", "0");
+		BookReadActivity a = start(BookReadActivity.class, detailRead(4040, "不在书城的书"));
+		TestServer.until(() -> shown(a, R.id.errmsg) == View.VISIBLE);
+		key(a, KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(a, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(View.VISIBLE, shown(a, R.id.errmsg));
+	}
+
+	@Test
 	public void bookmarkOnTheCurrentPageIsSavedAndTheOverlayThenShowsThePageMarked() {
 		pref("rdreadspecialeffects", "0");
 		new BookHistoryUtil(book(1005, "江湖夜雨"), 2, "第二章 雨夜客", 0, 0, "0.0%", "").saveHistory();
