@@ -182,6 +182,7 @@ public class BookSearchActivity extends BaseActivity implements
 			searchLv.setFooterDividersEnabled(false);
 		} else {
 			currentTotal = searchList.size();
+			((TextView) footView.findViewById(R.id.tv_foot_tips)).setText("");
 		}
 		// Fewer rows than a full page means page 1 was already short, so no later page exists. For
 		// example, 7 results are below 20.
@@ -335,6 +336,8 @@ public class BookSearchActivity extends BaseActivity implements
 						Log.i("search", bookSearch.BookName);
 					}
 					searchList.addAll((List<BookSearch>) msg.obj);
+				} else if (pageNow > 1) {
+					pageNow--;
 				}
 				refreshSearh();
 				break;
