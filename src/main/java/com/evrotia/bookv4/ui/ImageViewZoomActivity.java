@@ -65,28 +65,28 @@ public class ImageViewZoomActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				final Bitmap bitmap = getBitmapFromView(mZoomView);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// The crop offsets come from the display size, so the snapshot must cover
-						// that region or createBitmap throws. For example, 1080x1920 with mwidth
-						// 1020 starts at (30, 450).
-						Bitmap bitmap = getBitmapFromView(mZoomView);
+						// The crop is centred in the snapshot and is no larger than the snapshot.
 						if (bitmap != null) {
 							String imagePath = Environment
 									.getExternalStorageDirectory().getPath()
 									+ "/3GBOOK/user/images/"
 									+ ggid
 									+ "user.jpg";
-							// 从屏幕中心裁出 mwidth x mwidth 的正方形区域
+							// 从快照中心裁出正方形区域
+							int side = Math.min(mwidth,
+									Math.min(bitmap.getWidth(), bitmap.getHeight()));
 							bitmap1 = Bitmap
 									.createBitmap(
 											bitmap,
-											width / 2 - mwidth / 2,
-											height / 2 - mwidth / 2,
-											mwidth,
-											mwidth,
+											bitmap.getWidth() / 2 - side / 2,
+											bitmap.getHeight() / 2 - side / 2,
+											side,
+											side,
 											null, true);
 							
 							if (bitmap1 != null) {
@@ -154,12 +154,12 @@ public class ImageViewZoomActivity extends Activity {
 			if (w != 0 && h != 0) {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
-				view.layout(0, 0, w, h);
+				view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 				view.draw(canvas);
 			}
 		} catch (Exception e) {
 			bitmap = null;
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

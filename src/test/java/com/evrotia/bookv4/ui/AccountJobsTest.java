@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -279,5 +280,13 @@ public class AccountJobsTest {
 		shadowOf(home).receiveResult(crop, ImageViewZoomActivity.RETURN_IMAGE, null);
 		ImageView icon = (ImageView) home.findViewById(R.id.user_icon_iv);
 		TestServer.await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == side);
+
+		// Turned sideways, where the picture is lower than the screen is wide, it is saved too.
+		RuntimeEnvironment.setQualifiers("+land");
+		ImageViewZoomActivity turned = Robolectric.buildActivity(ImageViewZoomActivity.class, crop).setup().visible().get();
+		TestServer.await(() -> shadowOf((View) turned.findViewById(R.id.photoView)).getOnTouchListener() != null);
+		turned.findViewById(R.id.save_btn).performClick();
+		TestServer.await(turned::isFinishing);
+		assertEquals(ImageViewZoomActivity.RETURN_IMAGE, shadowOf(turned).getResultCode());
 	}
 }
