@@ -46,7 +46,7 @@ public class OrderActivity extends BaseActivity{
 	private BookInfo bookInfo;
 	public final static int FINISH_BOOKREAD = 10102;
 	/**
-	 * Each order click disables its button, so any reply re-enables all three before the message
+	 * Each order click disables all three buttons, so any reply re-enables all three before the message
 	 * is handled.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -130,7 +130,7 @@ public class OrderActivity extends BaseActivity{
 	 */
 	private void showDialog(String tips) {
 		if (loading) {
-			if(readerDialog == null)
+			if(readerDialog == null || !readerDialog.isShowing())
 				readerDialog = new ReaderDialog(OrderActivity.this,R.style.readerDialog,1,tips);
 		    if (!readerDialog.isShowing()) {
 		        readerDialog.show();
@@ -311,19 +311,25 @@ public class OrderActivity extends BaseActivity{
 		bt_order_typeA.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				bt_order_typeA.setEnabled(false);
+				bt_order_typeB.setEnabled(false);
+				bt_order_typeC.setEnabled(false);
 				if (isLoadData)
 					Order("1");
 			}
 		});
 		bt_order_typeB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				bt_order_typeA.setEnabled(false);
 				bt_order_typeB.setEnabled(false);
+				bt_order_typeC.setEnabled(false);
 				if (isLoadData)
 					Order("10");
 			}
 		});
 		bt_order_typeC.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				bt_order_typeA.setEnabled(false);
+				bt_order_typeB.setEnabled(false);
 				bt_order_typeC.setEnabled(false);
 				if (isLoadData)
 					Order("all");

@@ -127,6 +127,7 @@ public class PayJobsTest {
 		TestServer.await(() -> text(a, R.id.tv_book_name).equals("星河旅人"));
 		a.findViewById(R.id.cb_order_tip2).performClick();
 		a.findViewById(R.id.bt_order_typeC).performClick();
+		assertFalse(a.findViewById(R.id.bt_order_typeA).isEnabled()); // no second order while it runs
 		dialog(R.id.tv_dialog_load_title, "余额不足");
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertScreen(WebActivity.class, pay);
