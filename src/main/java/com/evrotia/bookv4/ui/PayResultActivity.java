@@ -86,6 +86,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 						flag=false;
 						i=30;
 						pay_refresh.setEnabled(true);
+						tv_refresh_delay.setText(getResources().getString(R.string.pay_order_click_refresh));
+						return;
 					}
 					tv_refresh_delay.setText(String.format(getResources().getString(R.string.pay_order_auto_refresh),i+""));
 					i--;
@@ -155,6 +157,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.pay_refresh:
 			flag=true;
+			handler1.removeCallbacks(runnable);
 			handler1.post(runnable);
 			pay_refresh.setEnabled(false);
 			getQifuParams(ggid,mer_trade_code);
