@@ -467,6 +467,7 @@ public class QifuWebActivity extends BaseActivity implements
 	private void registResultReceiver(String actionId) {
 		IntentFilter mFilter;
 		mFilter = new IntentFilter(actionId + "com.qihoopay.result");
+		unregistResultReceiver();
 		mResultReceiver = new ResultReceiver();
 		registerReceiver(mResultReceiver, mFilter);
 	}
@@ -631,16 +632,31 @@ public class QifuWebActivity extends BaseActivity implements
 		InputStream is = getAssets().open(assetsApkName);
 
 		File file = new File(DemoConfig.APKPATH);
-		file.createNewFile();
+		FileOutputStream fos = null;
+		boolean done = false;
+		try {
+			file.createNewFile();
 
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] temp = new byte[1024];
-		int i = 0;
-		while ((i = is.read(temp)) > 0) {
-			fos.write(temp, 0, i);
+			fos = new FileOutputStream(file);
+			byte[] temp = new byte[1024];
+			int i = 0;
+			while ((i = is.read(temp)) > 0) {
+				fos.write(temp, 0, i);
+			}
+			fos.close();
+			done = true;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			is.close();
+			if (!done) {
+				file.delete();
+			}
 		}
-		fos.close();
-		is.close();
 	}
 
 	/**
@@ -659,7 +675,7 @@ public class QifuWebActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DemoUtil.chmod("777", DemoConfig.APKPATH);
+						DemoUtil.chmod("644", DemoConfig.APKPATH);
 						Intent installerIntent = new Intent(
 								Intent.ACTION_VIEW);
 						installerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
