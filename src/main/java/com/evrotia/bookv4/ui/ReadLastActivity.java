@@ -360,6 +360,7 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 			}
 			else
 			{
+				readerDialog.cancel();
 				Intent intent = new Intent(this, UserLoginActivity.class);
 				intent.putExtra("bookInfo",bookInfo);
 				intent.putExtra("frompage", "reward");
@@ -367,6 +368,8 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}
 		}
+		else
+			readerDialog.cancel();
 	}
 
 	@Override
