@@ -128,7 +128,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
 				sizeIndex = -1;
 			}
 		}
-		sizeSb.setProgress(sizeIndex + size);
+		sizeSb.setProgress(size);
 
 		cb_light_system = (CheckBox) findViewById(R.id.cb_light_system);
 		lightSb = (SeekBar) findViewById(R.id.sb_light);
@@ -146,6 +146,10 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
 			// Set before lightSbChangeListener is attached, so restoring the bar does not apply a
 			// manual level over the system choice.
 			lightSb.setProgress(ligh_sys);
+			// The same floor of 10 as the seek bar listener keeps the window from going dark.
+			if (ligh_sys < 10) {
+				ligh_sys = 10;
+			}
 			if (AppConfig.getAppConfig(this).getBooleanPref(
 					"rdbrightnessSystem", true)) {
 				// -255 / 255 = -1, the window value that leaves brightness to the system.
@@ -329,8 +333,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
 		case R.id.bt_reset:
 			// Restores the same defaults as initUI. These calls fire the seek bar listeners, which
 			// write the prefs and show the tip.
-			sizeSb.setProgress((int) (maxFontSize - minFontSize) / 3
-					+ sizeIndex);
+			sizeSb.setProgress((int) (maxFontSize - minFontSize) / 3);
 			spacingSb.setProgress((spaceMax - spaceDistance) / 3);
 			AppConfig.getAppConfig(ReadSettingActivity.this).setBooleanPref(
 					"rdbrightnessSystem", true);
