@@ -217,10 +217,12 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				rewardUtil = new RewardUtil(this, handler, bookId, guli, ggid);
 				rewardUtil.execute();
+				// Submit stays disabled until the 1003 or 1004 result message turns it back on.
+				submitBt.setEnabled(false);
+				return;
 			}
 		}
-		// Submit stays disabled until the 1003 or 1004 result message turns it back on.
-		submitBt.setEnabled(false);
+		readerDialog.cancel();
 	}
 
 	@Override
