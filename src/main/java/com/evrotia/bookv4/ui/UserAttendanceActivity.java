@@ -79,8 +79,8 @@ public class UserAttendanceActivity extends BaseActivity implements
 		// Focus goes to the banner rather than the calendar grid.
 		calendarGridView.clearFocus();
 		calendarGridView.setFocusable(false);
-		themeIv.requestFocus();
 		themeIv.setFocusable(true);
+		themeIv.requestFocus();
 
 		attendaceBt.setOnClickListener(this);
 		backIv.setOnClickListener(this);
@@ -147,8 +147,8 @@ public class UserAttendanceActivity extends BaseActivity implements
 	 * 刷新签到信息
 	 */
 	private void refreshAttenInfo() {
-		// Only the first call sets the month, banner and adapter. Later calls just redraw the
-		// calendar from the updated attendanceInfo.
+		// Only the first call sets the month and banner. Later calls rebind the
+		// calendar to the updated attendanceInfo.
 		if (calendarAdpter == null) {
 			// month is read by position. Characters 5 and 6 hold the month number, for example
 			// "03" selects months[2]. The day runs from character 8 on.
@@ -161,7 +161,9 @@ public class UserAttendanceActivity extends BaseActivity implements
 					new CalendarClick());
 			calendarGridView.setAdapter(calendarAdpter);
 		} else {
-			calendarAdpter.notifyDataSetChanged();
+			calendarAdpter = new CalendarAdpter(this, attendanceInfo,
+					new CalendarClick());
+			calendarGridView.setAdapter(calendarAdpter);
 		}
 
 		// The entry for today is found at day minus 1, so day "17" reads index 16. The sign button
