@@ -73,8 +73,8 @@ public class UserLoginActivity extends BaseActivity implements
 	}
 
 	public void showLoadingDialog() {
-		// Builds the dialog only while readerDialog is null. cancelLoadingDialog dismisses it but
-		// keeps the reference.
+		// Builds the dialog only while readerDialog is null. cancelLoadingDialog dismisses it and
+		// clears the reference.
 		if (null == readerDialog) {
 			readerDialog = new ReaderDialog(this, R.style.readerDialog, 1,getString(R.string.login_loding));
 			readerDialog.show();
@@ -87,6 +87,7 @@ public class UserLoginActivity extends BaseActivity implements
 	public void cancelLoadingDialog() {
 		if (null != readerDialog) {
 			readerDialog.dismiss();
+			readerDialog = null;
 		}
 	}
 
