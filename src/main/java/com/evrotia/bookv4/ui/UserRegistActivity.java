@@ -152,6 +152,7 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
 					refreshUI(msg.obj.toString());
 				} else {
 					Toast.makeText(UserRegistActivity.this, R.string.regist_success, Toast.LENGTH_SHORT).show();
+					progressBar.setVisibility(View.GONE);
 				}
 				break;
 			case 1003: // 注册失败消息
