@@ -295,6 +295,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void run() {
+						if (!isDomainPage(webView.getUrl())) {
+							return;
+						}
 						Log.i("qq_login_ggid--->", result);
 
 						try {
@@ -330,6 +333,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void run() {
+						if (!isDomainPage(webView.getUrl())) {
+							return;
+						}
 						Log.i("sina_login_ggid--->", result);
 
 						try {
