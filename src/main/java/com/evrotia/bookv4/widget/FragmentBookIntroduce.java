@@ -156,7 +156,8 @@ public class FragmentBookIntroduce extends Fragment implements
 			authorAndTypeTv.setText((bookInfo.Author != null) ? bookInfo.Author
 					: "/" + bookInfo.FtypeName != null ? bookInfo.FtypeName
 							: "");
-			updateTv.setText((bookInfo.SubmitTime != null) ? bookInfo.SubmitTime
+			updateTv.setText((bookInfo.SubmitTime != null
+					&& bookInfo.SubmitTime.length() >= 10) ? bookInfo.SubmitTime
 					.substring(0, 10) : "");
 			lastChapterTv
 					.setText((bookInfo.NewMenu != null) ? bookInfo.NewMenu
