@@ -315,7 +315,7 @@ public class FragmentBookMenu extends Fragment implements AdapterView.OnItemClic
 				// bookMenuList.get(2). An entry larger than the list size throws.
 				List<String> list = BookMenuUtil.getCacheList(bookId);
 
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; null != bookMenuList && i < list.size(); i++) {
 					BookMenu menu = bookMenuList.get(Integer.valueOf(list.get(i)) - 1);
 					menu.isCache = true;
 				}
@@ -360,8 +360,8 @@ public class FragmentBookMenu extends Fragment implements AdapterView.OnItemClic
 
 		// Converts the 1-based lastReadMenu to a row index, so "5" gives progress 4. The bar's
 		// range is 0 to the list size.
-		fastSb.setProgress(Integer.parseInt(lastReadMenu) - 1);
 		fastSb.setMax(bookMenuList.size());
+		fastSb.setProgress(Integer.parseInt(lastReadMenu) - 1);
 		// Attached after the setProgress above, so on first load the initial position does not
 		// fire onProgressChanged and move the list.
 		fastSb.setOnSeekBarChangeListener(fastChangeListener);
