@@ -94,7 +94,10 @@ public class FragmentBookRelated extends Fragment implements AdapterView.OnItemC
 
 	private void initUI() {
 		gridView = (GridView) mainView.findViewById(R.id.gv_book_related);
-
+		if (null != relatedAdapter) {
+			gridView.setAdapter(relatedAdapter);
+			gridView.setOnItemClickListener(this);
+		}
 	}
 
 	@Override
@@ -126,7 +129,7 @@ public class FragmentBookRelated extends Fragment implements AdapterView.OnItemC
 				relatedAdapter = new BookRelatedAdapter(activity,
 						relatedBookList, width);
 				gridView.setAdapter(relatedAdapter);
-				// The click listener is set only once, together with the first adapter.
+				// The click listener is set together with the first adapter; initUI sets both again on a recreated grid.
 				gridView.setOnItemClickListener(this);
 			} else {
 				relatedAdapter.notifyDataSetChanged();
