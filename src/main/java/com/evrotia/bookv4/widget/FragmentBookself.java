@@ -508,6 +508,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 				bookSelfGvAdapter.notifyDataSetChanged();
 			}
 			deleteMenu.setVisibility(View.GONE);
+			selectAllBt.setTag(false);
+			selectAllBt.setText(R.string.collection_all);
 			setSelect(2);
 			SharePreferenceUtils.putInt(getActivity(), "bookrack",
 					"bookrack_list_or_grid", 2);
@@ -528,6 +530,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 				bookSelfGvAdapter.notifyDataSetChanged();
 			}
 			deleteMenu.setVisibility(View.GONE);
+			selectAllBt.setTag(false);
+			selectAllBt.setText(R.string.collection_all);
 
 			setSelect(1);
 			SharePreferenceUtils.putInt(getActivity(), "bookrack",
@@ -649,6 +653,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
 					checkUpdateCount(index);
 
+					bookselfAdapter.checkMap.clear();
 					bookselfAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -683,9 +688,12 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
 					checkUpdateCount(index);
 
+                    bookSelfGvAdapter.checkMap.clear();
                     bookSelfGvAdapter.notifyDataSetChanged();
                 }
 			}
+			selectAllBt.setTag(false);
+			selectAllBt.setText(R.string.collection_all);
 
 			// The displayed lists are already trimmed before the deletion task starts. The result
 			// handlers ignore their message, so the view neither waits for the deletion nor
@@ -892,6 +900,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
 		if (deleteMenu != null) {
 			deleteMenu.setVisibility(View.GONE);
+			selectAllBt.setTag(false);
+			selectAllBt.setText(R.string.collection_all);
 		}
 	}
 

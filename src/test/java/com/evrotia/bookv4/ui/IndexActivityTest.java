@@ -192,6 +192,8 @@ public class IndexActivityTest {
 		click(R.id.bt_collection_delete);
 		assertEquals(1, grid.getCount());
 		assertEquals("长安月下", ((BookInfo) grid.getAdapter().getItem(0)).BookName);
+		click(R.id.bt_collection_delete); // the book left was never ticked
+		assertEquals(1, grid.getAdapter().getCount());
 		TestServer.until(() -> !server.server.store.collectList(Map.of("ggid", CODE)).get("Content").getAsString().contains("\"BookId\":1001"));
 		assertTrue(BookUtil.getBookInfo(BookCollectionUtil.filepath, BookCollectionUtil.filename, "1001").isDelete);
 	}
