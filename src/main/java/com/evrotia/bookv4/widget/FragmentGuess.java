@@ -369,6 +369,8 @@ public class FragmentGuess extends Fragment implements View.OnClickListener, Ada
 	// 加载提示的省略号动画
 	private String[] dot = { "", ".", "..", "..." };
 	private int i = 0;
+	// 当前的省略号动画
+	private Runnable tipRunnable;
 
 	/**
 	 * 显示tips
@@ -378,7 +380,10 @@ public class FragmentGuess extends Fragment implements View.OnClickListener, Ada
 
 		if(loading)
 		{
-			handler.post(new Runnable() {
+			if (tipRunnable != null) {
+				handler.removeCallbacks(tipRunnable);
+			}
+			handler.post(tipRunnable = new Runnable() {
 				@Override
 				public void run() {
 					// i cycles 0..3 through dot, so the tip gains one dot per second and then
@@ -388,8 +393,10 @@ public class FragmentGuess extends Fragment implements View.OnClickListener, Ada
 					}
 					tv_guess_tip.setText(getString(R.string.guess_tips_0) + dot[i]);
 					i++;
-					// Once started, the runnable reposts itself every 1000 ms.
-					handler.postDelayed(this, 1000);
+					// Once started, the runnable reposts itself every 1000 ms while loading.
+					if (loading) {
+						handler.postDelayed(this, 1000);
+					}
 				}
 			});
 		}
@@ -699,7 +706,7 @@ public class FragmentGuess extends Fragment implements View.OnClickListener, Ada
 			firstIn = false;
 		}
 		
-		if(isVisibleToUser && !loading)//可见并可刷新时
+		if(isVisibleToUser && !loading && lo_guess_content != null)//可见并可刷新时
 		{
 			Log.i("guess", "刷新数据");
 			if(guessInfo==null&&(labelBookList == null || labelBookList.isEmpty()))
