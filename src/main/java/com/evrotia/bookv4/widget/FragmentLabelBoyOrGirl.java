@@ -175,7 +175,12 @@ public class FragmentLabelBoyOrGirl extends Fragment {
 	 * 请求标签内容
 	 */
 	private void requestLabel() {
-		progressBar.setVisibility(View.VISIBLE);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.VISIBLE);
+			}
+		});
 		// Request code 3 loads all groups for the type; a 1002 reply fills the content.
 		userLabelUtil = new UserLabelUtil(getActivity(), handler,
 				3, type);
