@@ -140,7 +140,10 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 						&& ((List<BookInfo>) msg.obj).isEmpty()) {
 					moreLoadingPb.setVisibility(View.GONE);
 					listFootMoreTv.setText(R.string.load_full);
-					pageNow = pageNow - 1;
+					refreshUI();
+					if (pageNow > 1) {
+						pageNow = pageNow - 1;
+					}
 				}
 				Log.i("rank", "开始刷新");
 				// The flag is cleared on every 1001 reply so that scrolling can load again.
@@ -156,6 +159,9 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
+		if (position >= bookList.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("bookInfo", bookList.get(position));
 		intent.setClass(getActivity(), BookDetailActivity.class);

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -88,6 +89,8 @@ public class RankActivityTest {
 		String full = activity.getString(R.string.load_full);
 		TestServer.await(() -> full.equals(foot.getText().toString()));
 		assertEquals(4, list.getAdapter().getCount());
+		list.performItemClick(null, 3, 0); // the footer opens nothing
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
