@@ -539,6 +539,7 @@ public class UserCenterView implements View.OnClickListener {
 			isGiftFlag = false;
 		} else {
 			giftBt.setVisibility(View.VISIBLE);
+			isGiftFlag = false;
 			// A gift counts as pending only when is_start and conditions are both "1".
 			for (ActivityGift activityGift : activityGiftList) {
 				if ((activityGift.is_start.equals("1")
