@@ -836,6 +836,8 @@ public class BookNativeReadActivity extends BaseActivity implements View.OnClick
 			ligh_sys = StringUtils.toInt(AppConfig.getAppConfig(BookNativeReadActivity.this).getPref("rdbrightness", ligh_sys + ""));
 
 			lightSB.setProgress(ligh_sys);
+			if (ligh_sys < 10)
+				ligh_sys = 10;
 
 			// The bar still shows the stored level, but following the system overrides what is
 			// applied.

@@ -1242,6 +1242,8 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 			ligh_sys = StringUtils.toInt(AppConfig.getAppConfig(this).getPref("rdbrightness", ligh_sys + ""));
 			// 设置默认亮度
 			lightSB.setProgress(ligh_sys);
+			if (ligh_sys < 10)
+				ligh_sys = 10;
 			// 判断亮度是否跟随系统
 			if (AppConfig.getAppConfig(this).getBooleanPref("rdbrightnessSystem", true)) {
 				// Follow-system mode overrides the stored bar value. The bar still shows the

@@ -1659,6 +1659,9 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 					.getPref("rdbrightness",
 							ligh_sys + ""));
 			lightSB.setProgress(ligh_sys);
+			if (ligh_sys < 10) {
+				ligh_sys = 10;
+			}
 			// Following the system overrides the saved value for the window. The seek bar still
 			// shows the saved or system level.
 			if (AppConfig.getAppConfig(this).getBooleanPref("rdbrightnessSystem", true))
