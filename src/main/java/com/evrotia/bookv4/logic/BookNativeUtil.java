@@ -18,6 +18,7 @@ import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookweb3.R;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -106,7 +107,7 @@ public class BookNativeUtil extends AsyncTask<Integer, Void, List<BookInfo>> {
 
 			// The cached list is sent first so it can show while the request runs; 1001 is sent
 			// again from onPostExecute.
-			handler.obtainMessage(1001, list).sendToTarget();
+			handler.obtainMessage(1001, new ArrayList<BookInfo>(list)).sendToTarget();
 
 			// 获取数据
 			Map<String, Object> params = ApiUtil.addRequiredParam();

@@ -131,7 +131,7 @@ public class BookSubscribeUtil extends AsyncTask<Integer, Void, List<BookInfo>> 
 		if(mustRefresh || list == null || list.isEmpty() || isFailure){
 			if (list != null && list.size() > 0) {
 				LogUtils.debug(TAG, "缓存size:" + list.size());
-				handler.obtainMessage(1001, list)
+				handler.obtainMessage(1001, new ArrayList<BookInfo>(list))
 						.sendToTarget();
 			}
 
