@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.evrotia.bookv4.been.BookHistory;
 import com.evrotia.bookv4.been.BookLabel;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.FileUtils;
@@ -200,10 +199,10 @@ public class BookLabelUtil extends ReaderAsyncTask<Integer,Void,Integer>{
 
    		@Override
    		public int compare(Object object1, Object object2) {
-   			BookLabel bookHistory1 = (BookLabel) object1;
-   			BookLabel bookHistory2 = (BookLabel) object2;
-   			Date d1 = StringUtils.toDate(bookHistory1.read_time);
-   			Date d2 = StringUtils.toDate(bookHistory2.read_time);
+   			BookLabel bookLabel1 = (BookLabel) object1;
+   			BookLabel bookLabel2 = (BookLabel) object2;
+   			Date d1 = StringUtils.toDate(bookLabel1.read_time);
+   			Date d2 = StringUtils.toDate(bookLabel2.read_time);
    			return d1.getTime() > d2.getTime() ? -1 : (d1.getTime() < d2.getTime() ? 1 : 0);
    		}
    	}
