@@ -97,22 +97,17 @@ public class CooperationDownloadAdapter extends BaseAdapter{
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
+				// The state and queue id are looked up again at click time, because the fields may
+				// hold another row's.
 				downloading = false;
 				for(Map.Entry<Long, String> entry : AppService.downloadIdList.entrySet()){
 					if(entry.getValue().equals(list.get(position).id)){
 						downloading = true;
 						dlQueueId = entry.getKey();
+						Log.i("download", "下载队列--->"+dlQueueId);
 					}
 				}
 				if(downloading){
-					// The queue id is looked up again at click time, because the field may hold
-					// another row's id.
-					for(Map.Entry<Long, String> entry : AppService.downloadIdList.entrySet()){
-						if(entry.getValue().equals(list.get(position).id)){
-							dlQueueId = entry.getKey();
-							Log.i("download", "下载队列--->"+dlQueueId);
-						}
-					}
 					// The download is cancelled in the download manager before its map entry is
 					// dropped.
 					AppService.downloadManager.remove(dlQueueId);
