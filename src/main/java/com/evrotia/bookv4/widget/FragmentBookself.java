@@ -508,8 +508,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 				bookSelfGvAdapter.notifyDataSetChanged();
 			}
 			deleteMenu.setVisibility(View.GONE);
-			selectAllBt.setTag(false);
-			selectAllBt.setText(R.string.collection_all);
+			resetSelectAll();
 			setSelect(2);
 			SharePreferenceUtils.putInt(getActivity(), "bookrack",
 					"bookrack_list_or_grid", 2);
@@ -530,8 +529,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 				bookSelfGvAdapter.notifyDataSetChanged();
 			}
 			deleteMenu.setVisibility(View.GONE);
-			selectAllBt.setTag(false);
-			selectAllBt.setText(R.string.collection_all);
+			resetSelectAll();
 
 			setSelect(1);
 			SharePreferenceUtils.putInt(getActivity(), "bookrack",
@@ -692,8 +690,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                     bookSelfGvAdapter.notifyDataSetChanged();
                 }
 			}
-			selectAllBt.setTag(false);
-			selectAllBt.setText(R.string.collection_all);
+			resetSelectAll();
 
 			// The displayed lists are already trimmed before the deletion task starts. The result
 			// handlers ignore their message, so the view neither waits for the deletion nor
@@ -879,6 +876,12 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
 	}
 
+	/** The select-all button goes back to "all", as when nothing is ticked. */
+	private void resetSelectAll() {
+		selectAllBt.setTag(false);
+		selectAllBt.setText(R.string.collection_all);
+	}
+
 	/**
 	 * The null checks allow this to be called before the adapters or views exist.
 	 */
@@ -900,8 +903,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
 		if (deleteMenu != null) {
 			deleteMenu.setVisibility(View.GONE);
-			selectAllBt.setTag(false);
-			selectAllBt.setText(R.string.collection_all);
+			resetSelectAll();
 		}
 	}
 
