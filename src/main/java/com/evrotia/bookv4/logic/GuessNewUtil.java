@@ -59,14 +59,14 @@ public class GuessNewUtil extends AsyncTask<String, Void, GuessInfo> {
         // The network is used only when the cache is stale (checked with 10) or empty. Otherwise
         // the cached copy is returned without a request.
         if((cacheutils.isCacheDataFailure(key, 10))||StringUtils.isEmpty(cacheContent)){
-            if(AppContext.isNetworkConnected(ReaderApplication.getInstance())&&!StringUtils.isEmpty(cacheContent)){
-                LogUtils.debug(TAG, "联网前缓存   cacheContent:"+cacheContent);
-                // When online, a stale cached copy is sent first, and onPostExecute sends the
-                // answer. When offline, the cached copy is returned without a request.
-                handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
-            }
+            // When offline, the cached copy is returned without a request. When online, a stale
+            // cached copy is sent first, and onPostExecute sends the answer.
             if(!AppContext.isNetworkConnected(ReaderApplication.getInstance())){
                 return getGuessInfo(cacheContent);
+            }
+            if(!StringUtils.isEmpty(cacheContent)){
+                LogUtils.debug(TAG, "联网前缓存   cacheContent:"+cacheContent);
+                handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
             }
 
             Map<String, Object>  map = ApiUtil.addRequiredParam();

@@ -74,13 +74,13 @@ public class GuessUtil  extends ReaderAsyncTask<String, Void, GuessInfo>{
         }
         String cacheContent =cacheutils.getDiskCache(key);
         GuessInfo res = null;
-        // When online, any cached copy is sent first and a request is made afterwards. When
-        // offline, the cached copy is returned without a request.
-        if(isnetworkconnected&&!StringUtils.isEmpty(cacheContent)){
-            handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
-        }
+        // When offline, the cached copy is returned without a request. When online, any cached
+        // copy is sent first and a request is made afterwards.
         if(!isnetworkconnected){
             return getGuessInfo(cacheContent);
+        }
+        if(!StringUtils.isEmpty(cacheContent)){
+            handler.obtainMessage(GUESS_LIKE,getGuessInfo(cacheContent)).sendToTarget();
         }
         EncryptUtils localEncryptUtils = new EncryptUtils();
 
