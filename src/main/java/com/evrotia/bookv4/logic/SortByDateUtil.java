@@ -38,9 +38,9 @@ public class SortByDateUtil implements Comparator<Object> {
 				return 0;
 			}
 		}
-		if (TextUtils.isEmpty(s1.addTime) || TextUtils.isEmpty(s2.addTime)) {
-			boolean e1 = TextUtils.isEmpty(s1.addTime);
-			boolean e2 = TextUtils.isEmpty(s2.addTime);
+		boolean e1 = TextUtils.isEmpty(s1.addTime);
+		boolean e2 = TextUtils.isEmpty(s2.addTime);
+		if (e1 || e2) {
 			return e1 == e2 ? 0 : (e1 ? 1 : -1);
 		}
 		return compar;
