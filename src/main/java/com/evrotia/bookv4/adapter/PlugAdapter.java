@@ -179,7 +179,7 @@ public class PlugAdapter extends BaseAdapter  implements ReaderDialog.OnDialogCl
 	@Override
 	public void onDialogClick(int state) {
 		if(state == 10001){
-			Uri uri = Uri.parse("http://bookapk.example/00/plugin/textreader.apk");
+			Uri uri = Uri.parse("https://bookapk.example/00/plugin/textreader.apk");
 			if(Build.VERSION.SDK_INT >= 11){
 				DownloadManager downoManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			    DownloadManager.Request request = new DownloadManager.Request(uri);

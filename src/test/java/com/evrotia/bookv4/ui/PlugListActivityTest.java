@@ -55,6 +55,7 @@ public class PlugListActivityTest {
 		DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(manager).getRequest(id);
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("3GBOOK/download/textreader.apk"));
+		assertEquals("https", shadowOf(request).getUri().getScheme());
 		// Another download's end starts nothing; the plug-in's opens the installer.
 		complete(manager, manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/a.apk"))));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
