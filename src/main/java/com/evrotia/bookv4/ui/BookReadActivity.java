@@ -129,14 +129,14 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 		initUI();
 		// 初始化出来菜单
 		initSettingUI();
-		// A native file path skips the chapter list load. The message has what 0, which matches no
-		// case, so it only hides the loading view.
+		// A native file path skips the chapter list load and goes straight to handler_book, which
+		// builds the page factory on the file.
 		if (StringUtils.isEmpty(strFilePath)) {
 			init_def_Book_menu();
 		} else {
 			Message msg = new Message();
-			msg.obj = BookMenuEnum.SUCESS;
-			myHandler.sendMessage(msg);
+			msg.what = 1;
+			handler_book.sendMessage(msg);
 		}
 
 	}
@@ -549,7 +549,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 					pagefactory.setNativeFilePath(strFilePath);
 
 					showLoading(menuid);
-					loadChapterContent(menuid, 2, true);
+					loadChapterContent(menuid, 2, StringUtils.isEmpty(strFilePath));
 				}
 			}
 		};

@@ -170,13 +170,13 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 		initSettingUI();
 
 		// strFilePath is read in initUI, so this check must follow it. A local file skips the
-		// chapter list fetch, and the posted message (what 0) only hides the overlay.
+		// chapter list fetch and goes straight to handler_book, which builds the factory on it.
 		if (StringUtils.isEmpty(strFilePath))
 			init_def_Book_menu();
 		else {
 			Message msg = new Message();
-			msg.obj = BookMenuEnum.SUCESS;
-			myHandler.sendMessage(msg);
+			msg.what = 1;
+			handler_book.sendMessage(msg);
 		}
 		mGestureDetector = new GestureDetector(this, this);
 
@@ -1026,7 +1026,7 @@ public class BookReadVerticalActivity extends Activity implements GestureDetecto
 					re_read_bg.doTouchEvent(pagefactory);
 					
 					showLoading(menuid);
-					initMenu(menuid,2,true);
+					initMenu(menuid,2,StringUtils.isEmpty(strFilePath));
 					
 				}
 			}

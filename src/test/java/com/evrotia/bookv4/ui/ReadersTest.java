@@ -283,6 +283,17 @@ public class ReadersTest {
 	}
 
 	@Test
+	public void aLocalFileOpensInBothReaders() throws Exception {
+		pref("rdreadspecialeffects", "0");
+		Intent local = new Intent().putExtra("bookInfo", book(4041, "story")).putExtra("native_book_path", LocalBooksTest.book().getPath());
+		assertTrue(at(start(BookReadActivity.class, local), 1).getContentByBegin().startsWith("第0段"));
+		pref("rdreadspecialeffects", "1");
+		BookReadVerticalActivity v = start(BookReadVerticalActivity.class, local);
+		assertTrue(rows(v).startsWith("1:0 1:"));
+		assertTrue(((List<ReadVerticalListData>) ReflectionHelpers.getField(v, "contents")).get(0).getContent().get(0).startsWith("第0段"));
+	}
+
+	@Test
 	public void bookmarkOnTheCurrentPageIsSavedAndTheOverlayThenShowsThePageMarked() {
 		pref("rdreadspecialeffects", "0");
 		new BookHistoryUtil(book(1005, "江湖夜雨"), 2, "第二章 雨夜客", 0, 0, "0.0%", "").saveHistory();
